@@ -152,6 +152,9 @@ public class ReactionLayouter extends JFrame implements SimColors
     saveGrMLGraph.setFont(menuFont);
     saveGrMLGraph.setEnabled(true);
 
+    JMenuItem saveGraphML = new JMenuItem("Save GraphML");
+    saveGraphML.setFont(menuFont);
+
     JMenuItem loadSGr = new JMenuItem("Load serialized graph");
     loadSGr.setFont(menuFont);
     saveSGraph = new JMenuItem("Save serialized graph");
@@ -169,6 +172,7 @@ public class ReactionLayouter extends JFrame implements SimColors
     fileMenu.addSeparator();
     fileMenu.add(loadSBML);
     fileMenu.add(saveGrMLGraph);
+    fileMenu.add(saveGraphML);
     fileMenu.addSeparator();
     fileMenu.add(loadSGr);
     fileMenu.add(saveSGraph);
@@ -182,6 +186,7 @@ public class ReactionLayouter extends JFrame implements SimColors
     saveGGraph.addActionListener(fml);
     loadSBML.addActionListener(fml);
     saveGrMLGraph.addActionListener(fml);
+    saveGraphML.addActionListener(fml);
     loadSGr.addActionListener(fml);
     saveSGraph.addActionListener(fml);
     exitItem.addActionListener(fml);
@@ -612,6 +617,16 @@ public class ReactionLayouter extends JFrame implements SimColors
           {
             new SBMLWriter(reactions).writeSBMLDocument(filename);
           }
+        }
+      }
+      else if ("Save GraphML".equals(entry))
+      {
+        String filename = chooseFile("Choose a file to save the graph to",
+                                     new String[]{"graphml"}, JFileChooser.SAVE_DIALOG);
+
+        if (filename != null)
+        {
+          new GraphMLWriter(rgp.getReactions(true)).writeGraphMLDocument(filename);
         }
       }
       else if ("Load serialized graph".equals(entry))

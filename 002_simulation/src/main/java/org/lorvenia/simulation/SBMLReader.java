@@ -60,7 +60,7 @@ public class SBMLReader {
             doc = builder.build(file);
             System.out.println("Document is well formed.");
         }
-        catch (JDOMException e) {
+        catch (JDOMException | java.io.IOException e) {
             System.out.println("Document is not well formed.");
             System.out.println(e.getMessage());
         }

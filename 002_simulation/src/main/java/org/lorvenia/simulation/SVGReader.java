@@ -105,7 +105,7 @@ public class SVGReader {
       doc = saxb.build(f);
       System.out.println("Document is well formed.");
     }
-    catch (JDOMException e) {
+    catch (JDOMException | java.io.IOException e) {
       System.out.println("Document is not well formed.");
       System.out.println(e.getMessage());
     }

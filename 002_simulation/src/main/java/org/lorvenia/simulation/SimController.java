@@ -573,7 +573,7 @@ RescaleRequestEventListener{
      }
 
      boolean foundPath=false;
-     String checkPath="org"+sep+"eml"+sep+"simulation"+sep+"SimController.class";
+     String checkPath="org"+sep+"lorvenia"+sep+"simulation"+sep+"SimController.class";
      Object theJar=null;
      // The loop stops at the first entry found, but the entries of a matching jar are still
      // scanned to the end.
@@ -584,7 +584,7 @@ RescaleRequestEventListener{
            Enumeration entries=((JarFile)theJar).entries();
            while(entries.hasMoreElements()){
              String tempname=((JarEntry)entries.nextElement()).getName();
-             String check="org"+sep+"eml"+sep+"simulation"+sep+"SimController.class";
+             String check="org"+sep+"lorvenia"+sep+"simulation"+sep+"SimController.class";
 
              if(check.equals(tempname)){
                foundPath=true;

@@ -1139,17 +1139,17 @@ public class SimParameterPanel extends JPanel implements SimColors {
         e.printStackTrace();
       }
     } else {
-      activeStartIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"start-small.gif");
-      activeStopIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"stop-small.gif");
-      activeNextIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"next-small.gif");
-      activePreviousIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"previous-small.gif");
-      activeRewindIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"rewind-small.gif");
+      activeStartIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"start-small.gif");
+      activeStopIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"stop-small.gif");
+      activeNextIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"next-small.gif");
+      activePreviousIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"previous-small.gif");
+      activeRewindIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"rewind-small.gif");
 
-      passiveStartIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"start-small-passive.gif");
-      passiveStopIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"stop-small-passive.gif");
-      passiveNextIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"next-small-passive.gif");
-      passivePreviousIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"previous-small-passive.gif");
-      passiveRewindIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"eml"+sep+"simulation"+sep+"images"+sep+"rewind-small-passive.gif");
+      passiveStartIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"start-small-passive.gif");
+      passiveStopIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"stop-small-passive.gif");
+      passiveNextIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"next-small-passive.gif");
+      passivePreviousIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"previous-small-passive.gif");
+      passiveRewindIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"rewind-small-passive.gif");
     }
   }
 

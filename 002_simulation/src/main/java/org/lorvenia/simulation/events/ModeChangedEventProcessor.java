@@ -1,0 +1,31 @@
+package org.lorvenia.simulation.events;
+
+import java.util.Vector;
+
+/**
+ * Keeps the registered ModeChangedEventListeners and passes each
+ * event on to all of them, in order of registration, on the firing thread.
+ * Listeners may be added from another thread while events are fired.
+ */
+public class ModeChangedEventProcessor implements ModeChangedEventListener {
+    private Vector listeners = new Vector();
+
+    /**
+     * A listener that is already registered is not added twice.
+     */
+    public synchronized void add(ModeChangedEventListener l) {
+	if(!listeners.contains(l))
+	    listeners.add(l);
+    }
+
+    public void remove(ModeChangedEventListener l) {
+	listeners.remove(l);
+    }
+
+    public void modeChanged(ModeChangedEvent e) {
+	// works on a copy, so listeners added meanwhile do not disturb the loop
+	Object[] l = listeners.toArray();
+	for(int i=0; i<l.length; i++)
+	    ((ModeChangedEventListener)l[i]).modeChanged(e);
+    }
+}

@@ -1,0 +1,27 @@
+package org.lorvenia.simulation.events;
+
+import java.util.Vector;
+
+/**
+ * Keeps the registered StartedSimQueueFillingEventListeners and passes each
+ * event on to all of them, in order of registration, on the firing thread.
+ * Listeners may be added from another thread while events are fired.
+ */
+public class StartedSimQueueFillingEventProcessor implements StartedSimQueueFillingEventListener {
+    private Vector listeners = new Vector();
+
+    /**
+     * A listener that is already registered is not added twice.
+     */
+    public synchronized void add(StartedSimQueueFillingEventListener l) {
+	if(!listeners.contains(l))
+	    listeners.add(l);
+    }
+
+    public void startedSimQueueFilling(StartedSimQueueFillingEvent e) {
+	// works on a copy, so listeners added meanwhile do not disturb the loop
+	Object[] l = listeners.toArray();
+	for(int i=0; i<l.length; i++)
+	    ((StartedSimQueueFillingEventListener)l[i]).startedSimQueueFilling(e);
+    }
+}
