@@ -6,7 +6,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.text.ParseException;
 
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
@@ -149,20 +148,12 @@ public class NodeContentPanel extends JPanel
 	}
 
 	/**
-	 * A spinner takes typed text only when it loses the focus, which need not happen before the
-	 * dialog closes, so the text is committed here. Text that is no number leaves the last valid
-	 * value.
+	 * A spinner takes typed text when it loses the focus or on Enter, both of which happen before
+	 * OK acts; text that is no number falls back to the last valid value.
 	 */
 	private double
 	getSpinnerValue(JSpinner spinner)
 	{
-		try
-		{
-			spinner.commitEdit();
-		}
-		catch (ParseException e)
-		{
-		}
 		return ((Number) spinner.getValue()).doubleValue();
 	}
 

@@ -29,8 +29,7 @@ public class NodeNameList extends JFrame
 		super("Double node names");
 
 		this.parent = parent;
-		// A copy, so the caller's Vector is not changed by later joins and splits.
-		this.names = new Vector(names);
+		this.names = names;
 
 		nameList = new JList(this.names);
 		nameList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -51,8 +50,9 @@ public class NodeNameList extends JFrame
 			}
 		);
 
+		// Left of the editor, as far as the screen allows, so the graph stays visible.
 		pack();
-		setLocation(parent.getX() + parent.getWidth(), parent.getY());
+		setLocation(Math.max(parent.getX() - getWidth(), 0), parent.getY());
 	}
 
 	public void

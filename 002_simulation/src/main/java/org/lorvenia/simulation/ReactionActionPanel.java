@@ -46,11 +46,11 @@ public class ReactionActionPanel extends JPanel
 		moveButton.setForeground(SimColors.NavyBlue);
 
 		// "mirrorv" mirrors about the vertical middle axis, so left and right swap.
-		mirrorVButton = new JRadioButton("Mirror left/right");
+		mirrorVButton = new JRadioButton("Flip left/right");
 		mirrorVButton.setForeground(SimColors.NavyBlue);
 		mirrorVButton.setActionCommand("mirrorv");
 
-		mirrorHButton = new JRadioButton("Mirror top/bottom");
+		mirrorHButton = new JRadioButton("Flip up/down");
 		mirrorHButton.setForeground(SimColors.NavyBlue);
 		mirrorHButton.setActionCommand("mirrorh");
 
@@ -123,7 +123,7 @@ public class ReactionActionPanel extends JPanel
 	}
 
 	/**
-	 * Codes 0 to 3 select Select, Move, Mirror left/right and Mirror top/bottom. Any other code
+	 * Codes 0 to 3 select Select, Move, Flip left/right and Flip up/down. Any other code
 	 * falls back to Select. setSelected fires no ActionEvent, so parent.actionMode is not changed
 	 * here.
 	 */

@@ -1,6 +1,7 @@
 package org.lorvenia.simulation;
 
 import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -86,12 +87,13 @@ public class ReactionBox implements Serializable {
 		return r == null ? new Rectangle() : r;
 	}
 
-	/** sets the bounding box to the bounds of the contents, widened by the node names as the panel writes them */
+	/** sets the bounding box to the bounds of the contents, widened by the names written next to the nodes in circle view */
 	public void calculateBoundingBox(ReactionGraphPanel panel) {
 		Rectangle r = getBounds();
 		for (int i = 0; i < nodes.size(); i++) {
 			Node node = (Node) nodes.get(i);
-			r.add(node.getX() + node.getSize() / 2.0 + node.getLabelWidth(panel), node.getY());
+			if (!(node.getShape() instanceof Rectangle2D))
+				r.add(node.getX() + node.getSize() / 2.0 + node.getLabelWidth(panel), node.getY());
 		}
 		boundingBox = r;
 	}

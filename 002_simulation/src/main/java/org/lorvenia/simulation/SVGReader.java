@@ -129,9 +129,9 @@ public class SVGReader {
       int green      = Integer.parseInt(sColor.substring(2,4),16) ;
       int blue       = Integer.parseInt(sColor.substring(4),16) ;
       Color nodeColor = new Color(red,green,blue) ;
-      // The name is the id up to its first underscore, so "a_b_3" yields "a". An id without an
+      // The name is the id up to its last underscore, so "a_b_3" yields "a_b". An id without an
       // underscore throws.
-      String nodename = id.substring(0,id.indexOf("_"));
+      String nodename = id.substring(0,id.lastIndexOf("_"));
       result = new Node(cx,cy,r,nodename,nodeColor);
       allNodes.put(id,result);
     }

@@ -61,10 +61,12 @@ public class SVGWriter {
         reactionElement.addContent(createSVGNodeElement((Node)nodes.get(k)));
       }
 
-      // SVGReader drops a group without nodes together with its edges. Such a box (the editor's
-      // box of elements outside any reaction may hold only inserted edges) therefore carries the
-      // end nodes of its edges. An end node not written before is written here too, because the
-      // reader resolves the ends only among the nodes read so far.
+      // The reader resolves an edge's ends only among the nodes read so far, so an end node not
+      // written before is written here first. It also drops a group without nodes together with
+      // its edges; a box without nodes (the editor's box of elements outside any reaction may hold
+      // only inserted edges) therefore carries the compound end nodes of its edges again. A
+      // pseudo node is not written twice: read a second time, it would come back as a compound
+      // node.
       boolean boxWithoutNodes = nodes.size() == 0;
       Vector edges = box.getEdges();
       if (edges != null) {
@@ -72,8 +74,9 @@ public class SVGWriter {
           Edge edge = (Edge)edges.get(k);
           Node[] ends = {edge.getStartNode(), edge.getEndNode()};
           for (int j = 0; j < ends.length; j++) {
+            String id = getSVGNodeId(ends[j]);
             if (!nodes.contains(ends[j]) &&
-                (boxWithoutNodes || !writtenNodes.containsKey(getSVGNodeId(ends[j])))) {
+                (!writtenNodes.containsKey(id) || (boxWithoutNodes && !id.startsWith("pseudo_")))) {
               reactionElement.addContent(createSVGNodeElement(ends[j]));
               nodes.add(ends[j]);
             }
