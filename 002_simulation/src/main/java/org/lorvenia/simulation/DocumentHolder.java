@@ -10,7 +10,7 @@ import org.jdom.output.XMLOutputter;
 
 /**
  * Pairs a JDOM document with the file it is written back to, plus tables of reaction and species
- * holders keyed by ID.
+ * holders keyed by ID (species holders also by name).
  */
 public class DocumentHolder 
 {
@@ -18,7 +18,7 @@ public class DocumentHolder
 		   private Document doc;
 
            private HashMap reactions;
-           // Table of species by ID
+           // Table of species by ID and by name
 	       private HashMap species;
 
 	public
@@ -78,6 +78,13 @@ public class DocumentHolder
 	addSpecies(SpeciesHolder species)
 	{
 		this.species.put(species.getID(), species);
+	}
+
+	// The editor's nodes carry the species name, so a species is also found by its name.
+	public void
+	addSpecies(String name, SpeciesHolder species)
+	{
+		this.species.put(name, species);
 	}
 
 	public ReactionHolder

@@ -518,7 +518,9 @@ public class Edge implements Renderable, Serializable {
 		double dist = -1;
 		float segArray[] = new float[2];
 		
+		// The animator draws every node as a circle, also while the editor shows labels.
 		if( ReactionGraphPanel.compoundViewMode != 0 && 
+            startNode.getShape() instanceof Rectangle2D && 
             startNode.getName() != null && 
             startNode.getName().length() != 0) {	            	
 			Point2D.Double p = Utils.getOnPoint((Rectangle2D) startNode.getShape(), new Point2D.Double(x2,y2));
@@ -1100,6 +1102,7 @@ public class Edge implements Renderable, Serializable {
 			Point2D.Double norm;
 			
 			if( ReactionGraphPanel.compoundViewMode != 0 && 
+                startNode.getShape() instanceof Rectangle2D && 
                 startNode.getName() != null && 
                 startNode.getName().length() != 0) {
 				

@@ -23,6 +23,8 @@ import java.io.Serializable;
  * different nodes.
  */
 public class Node implements Renderable, Serializable, Comparable {
+	// fixed, so that saved .bin graphs stay readable when the class changes
+	private static final long serialVersionUID = 1L;
 
 	// defaults and the mapping range of the animator
 	public static Color initialNodeColor = SimColors.cadetBlue;
@@ -74,7 +76,9 @@ public class Node implements Renderable, Serializable, Comparable {
 		id = Utils.createID();
 		Utils.nodeCreated(id);
 		stringID = String.valueOf(id);
-		renderObject();
+		// in the editor's label view a new named node is a label at once, as edges built next expect
+		if (ReactionGraphPanel.compoundViewMode == ReactionGraphPanel.CIRCLE_VIEW) renderObject();
+		else renderObject(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
 	}
 
 	/** A node with the id it has in a (SBML) layout; size and color are set afterwards. */

@@ -1,6 +1,7 @@
 package org.lorvenia.simulation;
 
 import java.awt.Rectangle;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -16,6 +17,8 @@ import java.util.Vector;
  * calculateBoundingBox recomputes the bounding box.
  */
 public class ReactionBox implements Serializable {
+	// fixed, so that saved .bin graphs stay readable when the class changes
+	private static final long serialVersionUID = 1L;
 	private String id;
 	private transient Vector nodes;
 	private transient Vector pseudoNodes;
@@ -175,19 +178,55 @@ public class ReactionBox implements Serializable {
 	/**
 	 * For the animator: element 0 is a Connection of the pseudo nodes and edges of this box, element 1 the
 	 * compound nodes of this box that are nodes of the panel (allNodes) and not yet in collectedNodes.
+	 * The animator moves, scales and re-renders what it is given, so it gets copies, which keep the ids of
+	 * the originals: a compound node shared with a box handled before is the copy already in collectedNodes.
 	 */
 	public Vector createConnectionArea(Vector allNodes, Vector collectedNodes) {
+		Vector copies = new Vector(collectedNodes);
 		Vector newNodes = new Vector(nodes.size());
 		for (int i = 0; i < nodes.size(); i++) {
-			Object node = nodes.get(i);
-			if (allNodes.contains(node) && !collectedNodes.contains(node) && !newNodes.contains(node))
-				newNodes.add(node);
+			Node node = (Node) nodes.get(i);
+			if (allNodes.contains(node) && findCopy(node, copies) == node) {
+				Node copy = node.copyNode();
+				newNodes.add(copy);
+				copies.add(copy);
+			}
+		}
+		Vector newPseudoNodes = new Vector(pseudoNodes.size());
+		for (int i = 0; i < pseudoNodes.size(); i++) {
+			Node copy = ((Node) pseudoNodes.get(i)).copyNode();
+			newPseudoNodes.add(copy);
+			copies.add(copy);
+		}
+		Vector newEdges = new Vector(edges.size());
+		for (int i = 0; i < edges.size(); i++) {
+			Edge edge = (Edge) edges.get(i);
+			// built as SVGReader builds an edge, so that no path is shared with the original
+			Edge copy = new Edge(null, findCopy(edge.getStartNode(), copies), findCopy(edge.getEndNode(), copies),
+			                     edge.getArrowType(), edge.getLineType());
+			Point2D.Double[] points = edge.getBasePoints();
+			if (points != null) {
+				Point2D.Double[] copiedPoints = new Point2D.Double[points.length];
+				for (int k = 0; k < points.length; k++)
+					copiedPoints[k] = new Point2D.Double(points[k].getX(), points[k].getY());
+				copy.setBasePoints(copiedPoints);
+			}
+			copy.setColor(edge.getColor());
+			copy.renderObject();
+			newEdges.add(copy);
 		}
 		Vector result = new Vector(2);
-		result.add(new Connection(boundingBox, new Vector(pseudoNodes), new Vector(edges),
+		result.add(new Connection(new Rectangle(boundingBox), newPseudoNodes, newEdges,
 		                          ReactionGraphPanel.pseudoNodeSize));
 		result.add(newNodes);
 		return result;
+	}
+
+	/** the copy of node (same id) among copies, or node itself if it has none */
+	private static Node findCopy(Node node, Vector copies) {
+		for (int i = 0; i < copies.size(); i++)
+			if (node.identical((Node) copies.get(i))) return (Node) copies.get(i);
+		return node;
 	}
 
 	//*********************************************************************************

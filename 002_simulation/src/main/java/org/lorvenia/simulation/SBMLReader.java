@@ -169,6 +169,7 @@ public class SBMLReader {
                             }
                         }
                         docHolder.addSpecies(speciesHolder);
+                        docHolder.addSpecies(specieName, speciesHolder);
                     }
                 }
             }
