@@ -156,12 +156,15 @@ public class CopasiDataParser extends SimDataParser{
 		//notify the queue that 
 		//parsing of data file is finished
 		if(line == null) {
-		    // Set only when the file is exhausted, not when the thread was stopped.
+		    // Set when the file is exhausted (or at an unreadable line, below), not when the
+		    // thread was stopped.
 		    SimDataQueue.endOfFileReached = true;
 		}
 	    }catch(ParseHeaderException phe){
 		System.out.println("Error while parsing Header");
 		phe.printStackTrace();
+		// reading stops at this line, so the data end here
+		SimDataQueue.endOfFileReached = true;
 	    }catch(FileNotFoundException fnfe){
 		System.out.println("Error opening File "+
 		copasiDataOutputFile.getName()+" File not found.");
@@ -343,6 +346,8 @@ public class CopasiDataParser extends SimDataParser{
 	    }catch(ParseHeaderException phe){
 		System.out.println("Error while parsing Header");
 		phe.printStackTrace();
+		// reading stops at this line, so the data end here
+		SimDataQueue.endOfFileReached = true;
 	    }
 	}catch(FileNotFoundException fnfe){
 	    System.out.println("Error opening File "+

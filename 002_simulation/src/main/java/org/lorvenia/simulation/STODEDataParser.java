@@ -102,13 +102,16 @@ public void openAndReadFile() {
         line = infile.readLine() ;
         countLine++ ;
       }
-      // endOfFileReached is set only when the file is exhausted, not when the thread was stopped.
+      // endOfFileReached is set when the file is exhausted (or at an unreadable line, below), not
+      // when the thread was stopped.
       if (line == null) {
         SimDataQueue.endOfFileReached = true;
       }
     } catch (ParseHeaderException hex) {
       System.out.println("Error while parsing Header") ;
       hex.printStackTrace() ;
+      // reading stops at this line, so the data end here
+      SimDataQueue.endOfFileReached = true;
     }
   } catch (FileNotFoundException fnf) {
     System.out.println("Error opening File "+simdeoutputfile.getName()+" File not found.") ;
@@ -311,6 +314,8 @@ public void readDataLines() {
     } catch (ParseHeaderException hex) {
       System.out.println("Error while parsing Header") ;
       hex.printStackTrace() ;
+      // reading stops at this line, so the data end here
+      SimDataQueue.endOfFileReached = true;
 
     }
   } catch (FileNotFoundException fnf) {

@@ -80,10 +80,12 @@ public class SimPanel extends JPanel {
   }
 
   /**
-   * Scales the graph and the buffer by factor (> 1 enlarges) and draws the graph again.
+   * Scales the graph and the buffer by factor (> 1 enlarges) and draws the graph again. A node
+   * shared by two reactions is listed twice in a graph read from SBML; rescaleGraphWithMinMax
+   * moves it once, and keeps the node sizes within the animator's minimum and maximum.
    */
   public void zoom(double factor) {
-    graph.rescaleGraph(factor);
+    graph.rescaleGraphWithMinMax(factor);
     initBuffer(Math.max(1, (int) (imageBuffer.getWidth() * factor)),
                Math.max(1, (int) (imageBuffer.getHeight() * factor)));
     graph.drawNodesIntoBuffer(imageBuffer);

@@ -462,8 +462,9 @@ public class SimParameterPanel extends JPanel implements SimColors {
         toolBarButtons[2].setEnabled(true);
         toolBarButtons[3].setEnabled(false);
         toolBarButtons[4].setEnabled(true);
-        // The slider is moved back to 0 before listeners learn of the rewind.
-        slider.setValue(0);
+        // The slider is moved back to 0 before listeners learn of the rewind. updateValue moves
+        // it without a time point event, so the data are not restarted twice.
+        slider.updateValue(0);
 
         rep.rewindSignalReceived(new RewindEvent(this));
       }

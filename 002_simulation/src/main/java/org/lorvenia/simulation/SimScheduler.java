@@ -56,6 +56,8 @@ public class SimScheduler extends Thread
     this.simVw = simVw;
     this.graph = graph;
     this.timeout = timeout;
+    // a new scheduler (e.g. of a second animator window) has scheduled nothing yet
+    lastItemScheduled = 0;
     // A daemon timer, so pending tasks do not keep the JVM alive.
     this.timer = new Timer(true);
     panel = this.simVw.returnSimPanel();
@@ -259,7 +261,9 @@ public class SimScheduler extends Thread
             {
             }
           }
-          simVw.returnSimParameterPanel().endOfSimulationReached();
+          // a scheduler stopped meanwhile has not reached the end
+          if(thisThread == t)
+            simVw.returnSimParameterPanel().endOfSimulationReached();
           return;
         }
         else

@@ -249,7 +249,7 @@ public class SnapshotManager extends JFrame {
             g.setFont(new Font("SansSerif",
                     Font.PLAIN, fontSize));
             //repaint the label
-            g.drawString(time, 10, getY() + thisH - 5);
+            g.drawString(time, getX() + 10, getY() + thisH - 5);
         };
 
         /**

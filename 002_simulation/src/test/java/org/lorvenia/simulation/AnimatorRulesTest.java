@@ -1,0 +1,284 @@
+package org.lorvenia.simulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.io.File;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.lorvenia.simulation.events.MainDataReadEvent;
+import org.lorvenia.simulation.events.MainDataReadEventListener;
+import org.lorvenia.simulation.events.TimePointEvent;
+import org.lorvenia.simulation.events.TimePointEventListener;
+
+/**
+ * The rules the animator jobs rest on: reading the data files and their errors, the end of the
+ * data, start/stop, rewind, and the modes and compound settings of the parameter panel.
+ */
+public class AnimatorRulesTest {
+  private static final String NEXT = "Show next simulation step";
+  private static final String HEADER =
+      "#TotalTime 2.0\n#NumberOfSteps 5\n#MinimumTimeDifference 0.5\n#MaximumTimeDifference 0.5\n"
+      + "#MaximumValueOf S 10.0\n#MaximumValueOf ES 2.5\n#MaximumValueOf P 8.0\n"
+      + "#MaximumOfAllReactants 10.0\n#NumberOfReactants 3\n";
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private AnimatorDriver animator;
+
+  @After
+  public void closeAnimator() throws Exception {
+    if (animator != null) animator.close();
+  }
+
+  private File file(String name, String text) throws Exception {
+    return AnimatorDriver.write(folder.getRoot(), name, text);
+  }
+
+  private void start(String data) throws Exception {
+    animator = AnimatorDriver.start(file("model.xml", AnimatorDriver.SBML).getPath(),
+                                    file("data.sdo", data).getPath());
+    animator.waitForValue("S", "10.0");
+  }
+
+  /** Reads the header of an .sdo file on this thread and returns the events it fires. */
+  private Vector readHeader(String text) throws Exception {
+    Vector events = new Vector();
+    STODEDataParser parser = new STODEDataParser(file("h.sdo", text).getPath());
+    parser.addMainDataReadEventListener(new MainDataReadEventListener() {
+      public void readingOfMainDataFinished(MainDataReadEvent e) {
+        events.add(e);
+      }
+    });
+    // run, not start: the header is read here, the data lines only on a started thread
+    parser.run();
+    return events;
+  }
+
+  @Test
+  public void malformedSdoHeaderIsNotAccepted() throws Exception {
+    Vector events = readHeader(HEADER.replace("#TotalTime 2.0", "#TotalTime two")
+                               + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n0.0 0 1 1 1\n");
+    assertEquals(1, events.size());
+    assertFalse(((MainDataReadEvent) events.get(0)).getStatus());
+
+    // a key out of order, and no reactant names: no event at all
+    assertEquals(0, readHeader(HEADER.replace("#NumberOfSteps", "#Steps")
+                               + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n0.0 0 1 1 1\n").size());
+    assertEquals(0, readHeader(HEADER + "0.0 0 1 1 1\n").size());
+
+    Vector good = readHeader(HEADER + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n0.0 0 1 1 1\n");
+    assertTrue(((MainDataReadEvent) good.get(0)).getStatus());
+  }
+
+  @Test
+  public void aLineWithTooFewColumnsEndsTheDataAndTheNextStepSaysSo() throws Exception {
+    start(HEADER + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n"
+          + "0.0 0 10.0 0.0 0.0\n0.5 1 7.0 2.5 0.5\n1.0 2 4.5 2.0\n1.5 3 2.5 1.5 6.0\n");
+    animator.button(NEXT);
+    assertEquals("0.5", animator.time());
+
+    AbstractButton next = animator.toolbarButton(NEXT);
+    SwingUtilities.invokeLater(() -> next.doClick(0));
+    String message;
+    try {
+      message = AnimatorDriver.closeMessage();
+    } catch (AssertionError e) {
+      // the step still waits for data: let it end, so the event thread is free again
+      SimController.lastItemRead = true;
+      AnimatorDriver.closeMessage();
+      throw e;
+    }
+    assertTrue(message, message.startsWith("No more simulation data available"));
+    assertEquals("0.5", animator.time());
+  }
+
+  @Test
+  public void playbackReachesTheEndOfCopasiDataWithATrailingBlankLine() throws Exception {
+    animator = AnimatorDriver.start(file("model.xml", AnimatorDriver.SBML).getPath(),
+                                    file("copasi.hdr", AnimatorDriver.COPASI_HEADER).getPath(),
+                                    file("copasi.dat", AnimatorDriver.COPASI_DATA + "\n").getPath());
+    animator.waitForValue("S", "10.0");
+    animator.button("Start simulation");
+    animator.waitForEnd();
+    assertTrue(animator.toolbarButton("Rewind").isEnabled());
+  }
+
+  @Test
+  public void frameRateSpacesTheFramesAndAStoppedAnimationResumes() throws Exception {
+    start(AnimatorDriver.SDO);
+    JComboBox rate = AnimatorDriver.onEdt(() -> AnimatorDriver.find(animator.spp(), JComboBox.class,
+                                                                     c -> "1".equals(c.getItemAt(0))));
+    AnimatorDriver.onEdt(() -> { rate.setSelectedItem("2"); return null; });
+
+    long started = System.currentTimeMillis();
+    animator.button("Start simulation");
+    AnimatorDriver.waitUntil("a frame", () -> {
+      try {
+        return !"0.0".equals(animator.time());
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    // 2 frames per second: the first frame comes 500 ms after the start
+    assertTrue(System.currentTimeMillis() - started >= 450);
+    animator.button("Stop simulation");
+    AnimatorDriver.waitForThreadsOf(SimScheduler.class);
+    assertTrue(animator.toolbarButton("Start simulation").isEnabled());
+    assertTrue(animator.toolbarButton(NEXT).isEnabled());
+
+    double stopped = Double.parseDouble(animator.time());
+    animator.button(NEXT);
+    assertEquals(stopped + 0.5, Double.parseDouble(animator.time()), 1e-9);
+    animator.button("Start simulation");
+    animator.waitForEnd();
+  }
+
+  @Test
+  public void aSecondAnimatorInTheSameProgramPlaysItsData() throws Exception {
+    // as from the layout editor's "Send to animator tool", twice
+    start(AnimatorDriver.SDO);
+    animator.button("Start simulation");
+    animator.waitForEnd();
+    animator.close();
+    // the second one starts more than the four frame intervals of the data after the first one ended
+    Thread.sleep(1000);
+
+    start(AnimatorDriver.SDO);
+    animator.button("Start simulation");
+    animator.waitForEnd();
+    assertFalse("no frame shown", "0.0".equals(animator.time()));
+  }
+
+  @Test
+  public void rewindRestartsTheDataWithoutATimeJump() throws Exception {
+    start(AnimatorDriver.SDO);
+    Vector jumps = new Vector();
+    animator.spp().addTimePointEventListener(new TimePointEventListener() {
+      public void moveTimeSignalReceived(TimePointEvent e) {
+        jumps.add(e);
+      }
+    });
+    animator.button("Start simulation");
+    animator.waitForEnd();
+
+    animator.button("Rewind");
+    animator.waitForValue("S", "10.0");
+    assertEquals("0.0", animator.time());
+    assertEquals(0, jumps.size());
+    animator.button(NEXT);
+    assertEquals("0.5", animator.time());
+  }
+
+  @Test
+  public void scalingModesRescaleTheDataSetShown() throws Exception {
+    start(AnimatorDriver.SDO);
+    animator.button(NEXT);  // S 7, ES 2.5, P 0.5
+
+    // global: one scale 35 / 10 for all compounds
+    animator.button("Global");
+    assertEquals(29.5, AnimatorDriver.size("S"), 1e-9);
+    assertEquals(13.75, AnimatorDriver.size("ES"), 1e-9);
+    assertEquals(6.75, AnimatorDriver.size("P"), 1e-9);
+    animator.button("Individual");
+    assertEquals(40.0, AnimatorDriver.size("ES"), 1e-9);
+    assertEquals(7.1875, AnimatorDriver.size("P"), 1e-9);
+
+    // area: the value is mapped onto the circle area between those of diameter 5 and 40
+    JComboBox measure = AnimatorDriver.onEdt(() -> AnimatorDriver.find(animator.spp(), JComboBox.class,
+                                                                        c -> "diameter".equals(c.getItemAt(0))));
+    AnimatorDriver.onEdt(() -> { measure.setSelectedItem("area"); return null; });
+    double area = 0.7 * (Math.PI * 400 - Math.PI * 6.25) + Math.PI * 6.25;
+    assertEquals(2 * Math.sqrt(area / Math.PI), AnimatorDriver.size("S"), 1e-9);
+    assertEquals(40.0, AnimatorDriver.size("ES"), 1e-9);
+    animator.button(NEXT);  // S 4.5
+    area = 0.45 * (Math.PI * 400 - Math.PI * 6.25) + Math.PI * 6.25;
+    assertEquals(2 * Math.sqrt(area / Math.PI), AnimatorDriver.size("S"), 1e-9);
+    AnimatorDriver.onEdt(() -> { measure.setSelectedItem("diameter"); return null; });
+    assertEquals(20.75, AnimatorDriver.size("S"), 1e-9);
+  }
+
+  @Test
+  public void speedSliderScalesTheTimeBetweenDataSets() throws Exception {
+    start(AnimatorDriver.SDO);
+    animator.button("Scaled");
+    ScaleSlider speed = AnimatorDriver.onEdt(() -> AnimatorDriver.find(animator.spp(), ScaleSlider.class,
+                                                                        c -> c.isShowing()));
+    // data sets 0.5 s apart are shown 500 ms apart at 100 %
+    AnimatorDriver.waitUntil("data read", () -> ControllerDataQueue.getNext(0) != null);
+    assertEquals(500.0, ((double[]) ControllerDataQueue.getNext(0))[0], 1e-9);
+
+    AnimatorDriver.onEdt(() -> {
+      speed.setValueIsAdjusting(true);
+      speed.setValue(400);
+      speed.setValueIsAdjusting(false);
+      return null;
+    });
+    assertEquals(125.0, ((double[]) ControllerDataQueue.getNext(0))[0], 1e-9);
+  }
+
+  @Test
+  public void compoundRowsAndPopupSelectAndColourCompounds() throws Exception {
+    start(AnimatorDriver.SDO);
+    for (String name : new String[] {"S", "P"}) {
+      JCheckBox box = AnimatorDriver.onEdt(() -> AnimatorDriver.find(animator.row(name), JCheckBox.class, c -> true));
+      AnimatorDriver.onEdt(() -> { box.doClick(0); return null; });
+    }
+    assertEquals(Node.initialNodeSize, AnimatorDriver.size("S"), 1e-9);
+    assertFalse(SimParameters.animatedCompounds.contains("P"));
+
+    java.awt.Container compounds = animator.row("S").getParent();
+    AnimatorDriver.popupTrigger(compounds, 5, 5);
+    AnimatorDriver.popupItem("Select all compounds", false);
+    assertTrue(SimParameters.animatedCompounds.contains("P"));
+    assertEquals(40.0, AnimatorDriver.size("S"), 1e-9);
+
+    JLabel colour = AnimatorDriver.onEdt(() -> (JLabel) animator.row("S").getComponent(2));
+    SwingUtilities.invokeLater(() -> colour.dispatchEvent(new java.awt.event.MouseEvent(
+        colour, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+    choose(Color.orange);
+    assertEquals(Color.orange, AnimatorDriver.node("S").getColor());
+
+    AnimatorDriver.popupTrigger(compounds, 5, 5);
+    AnimatorDriver.popupItem("Choose color for all compounds", true);
+    choose(Color.green);
+    for (String name : new String[] {"S", "ES", "P"})
+      assertEquals(name, Color.green, AnimatorDriver.node(name).getColor());
+    assertEquals(SimColors.inactiveGrey, AnimatorDriver.node("E").getColor());
+
+    AnimatorDriver.popupTrigger(compounds, 5, 5);
+    AnimatorDriver.popupItem("Toggle number format style", false);
+    assertEquals("1E1", animator.value("S"));
+    AnimatorDriver.popupTrigger(compounds, 5, 5);
+    AnimatorDriver.popupItem("Toggle number format style", false);
+    assertEquals("10.0", animator.value("S"));
+  }
+
+  /** Picks the colour in the colour chooser shown and presses OK. */
+  private void choose(Color c) throws Exception {
+    Window dialog = AnimatorDriver.waitForDialogWith(JColorChooser.class);
+    AnimatorDriver.onEdt(() -> {
+      AnimatorDriver.find(dialog, JColorChooser.class, x -> true).setColor(c);
+      AnimatorDriver.find(dialog, JButton.class, b -> "OK".equals(b.getText())).doClick(0);
+      return null;
+    });
+    AnimatorDriver.waitUntilClosed(dialog);
+    animator.idle();
+  }
+}
