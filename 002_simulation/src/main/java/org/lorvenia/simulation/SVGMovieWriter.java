@@ -172,8 +172,9 @@ public class SVGMovieWriter {
     // Start and stop times are written as milliseconds.
     animElement.setAttribute("begin",String.valueOf(dataSet.getStartTime()) + "ms") ;
     animElement.setAttribute("dur",  String.valueOf((dataSet.getStopTime() - dataSet.getStartTime()))+"ms") ;
-    animElement.setAttribute("from", String.valueOf(base)) ;
-    animElement.setAttribute("to",   String.valueOf(dataSet.getSize())) ;
+    // The sizes are diameters, like the node size that gives the circle's radius.
+    animElement.setAttribute("from", String.valueOf(base/2.0)) ;
+    animElement.setAttribute("to",   String.valueOf(dataSet.getSize()/2.0)) ;
     return animElement ;
   }
 

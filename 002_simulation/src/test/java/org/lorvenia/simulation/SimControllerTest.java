@@ -365,8 +365,10 @@ public class SimControllerTest {
       Element a = (Element) it.next();
       steps.add(a.getAttributeValue("begin") + ":" + a.getAttributeValue("from") + ">" + a.getAttributeValue("to"));
     }
-    // S is 10, 7, 4.5, 2.5, 1.5: sizes 40, 29, 20, 13, 10, one data set per 100 ms at 10 frames/s
-    assertEquals("[0ms:40>40, 100ms:40>29, 200ms:29>20, 300ms:20>13, 400ms:13>10]", steps.toString());
+    // S is 10, 7, 4.5, 2.5, 1.5: sizes 40, 29, 20, 13, 10, one data set per 100 ms at 10 frames/s;
+    // the circles' radii are half of that
+    assertEquals("[0ms:20.0>20.0, 100ms:20.0>14.5, 200ms:14.5>10.0, 300ms:10.0>6.5, 400ms:6.5>5.0]",
+        steps.toString());
   }
 
   @Test
