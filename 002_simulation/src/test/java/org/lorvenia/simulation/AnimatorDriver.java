@@ -6,14 +6,12 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -77,11 +75,7 @@ class AnimatorDriver {
   }
 
   static File write(File dir, String name, String text) throws IOException {
-    File f = new File(dir, name);
-    FileWriter w = new FileWriter(f);
-    w.write(text);
-    w.close();
-    return f;
+    return LayouterDriver.write(dir, name, text);
   }
 
   /** Writes a serialized graph of the reactions as the layout editor saves it ("Save serialized graph"). */
@@ -215,19 +209,9 @@ class AnimatorDriver {
   }
 
   static <T> T onEdt(Callable<T> c) throws Exception {
-    if (SwingUtilities.isEventDispatchThread()) return c.call();
-    AtomicReference<T> result = new AtomicReference<T>();
-    AtomicReference<Exception> error = new AtomicReference<Exception>();
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        result.set(c.call());
-      } catch (Exception e) {
-        error.set(e);
-      }
-    });
-    if (error.get() != null) throw error.get();
-    return result.get();
+    return LayouterDriver.onEdt(c);
   }
+
 
   static void waitUntil(String what, BooleanSupplier condition) throws Exception {
     long end = System.currentTimeMillis() + TIMEOUT_MS;
@@ -366,19 +350,6 @@ class AnimatorDriver {
   // ---------------------------------------------------------------- component search
 
   static <T> T find(Component root, Class<T> type, Predicate<T> p) {
-    if (type.isInstance(root) && p.test(type.cast(root))) return type.cast(root);
-    if (root instanceof JMenu) {
-      for (Component c : ((JMenu) root).getMenuComponents()) {
-        T t = find(c, type, p);
-        if (t != null) return t;
-      }
-    }
-    if (root instanceof Container) {
-      for (Component c : ((Container) root).getComponents()) {
-        T t = find(c, type, p);
-        if (t != null) return t;
-      }
-    }
-    return null;
+    return LayouterDriver.find(root, type, p);
   }
 }
