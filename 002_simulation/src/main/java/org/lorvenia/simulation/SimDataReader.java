@@ -135,8 +135,16 @@ public class SimDataReader implements Runnable{
 	time[1] = dataSet.getTime();
 	lastTime = dataSet.getTime();
 	ControllerDataQueue.put(time, names, sizes, concentrations);
-	if(firstDataSet)
-	    ssqfep.startedSimQueueFilling(new StartedSimQueueFillingEvent(this));
+	// fired on its own thread: the listener's first step may wait for a
+	// data set that only this reader can put (e.g. after an early Next)
+	if(firstDataSet){
+	    final StartedSimQueueFillingEvent started = new StartedSimQueueFillingEvent(this);
+	    new Thread(){
+		public void run(){
+		    ssqfep.startedSimQueueFilling(started);
+		}
+	    }.start();
+	}
 	// the listener recalculates the queued sizes (this data set included)
 	if(rescale)
 	    rrep.rescaleRequest(new RescaleRequestEvent(this));

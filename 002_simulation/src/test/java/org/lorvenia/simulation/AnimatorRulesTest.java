@@ -186,6 +186,19 @@ public class AnimatorRulesTest {
     assertEquals("0.5", animator.time());
   }
 
+  @Test(timeout = 30000)
+  public void nextRightAfterRewindDoesNotHangTheAnimator() throws Exception {
+    start(AnimatorDriver.SDO);
+    animator.button("Start simulation");
+    animator.waitForEnd();
+
+    // both clicks are handled before the reader has put the first data set again
+    AbstractButton rewind = animator.toolbarButton("Rewind"), next = animator.toolbarButton(NEXT);
+    AnimatorDriver.onEdt(() -> { rewind.doClick(0); next.doClick(0); return null; });
+    animator.waitForValue("S", "7.0");
+    assertEquals("0.5", animator.time());
+  }
+
   @Test
   public void scalingModesRescaleTheDataSetShown() throws Exception {
     start(AnimatorDriver.SDO);
