@@ -516,7 +516,7 @@ public class ControllerDataQueue {
 	// The cache is emptied after the pass, so those names are recalculated only once.
 	SimCache.clearNames();
     }
-    private static double calculateSize(double conc, String name){
+    static double calculateSize(double conc, String name){
 	double size;
 	// For example, concentration 3 and nodeScale 2 give 6 + Node.minValue. In minor mode 1 that
 	// value is treated as an area and turned into a diameter.

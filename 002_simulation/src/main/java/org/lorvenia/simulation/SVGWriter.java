@@ -92,7 +92,7 @@ public class SVGWriter {
 
   /**
    * The circle id is name_ID, with "pseudo" for the name of a pseudo node; SVGReader takes the
-   * text before the first '_' as the name and turns "pseudo" back into a pseudo node.
+   * text before the last '_' as the name and turns "pseudo" back into a pseudo node.
    */
   private String getSVGNodeId(Node node) {
     String nodeName = node.getName();

@@ -125,7 +125,7 @@ public class SimDataReader implements Runnable{
 	    double conc = ((Double)dataSet.get(names[i])).doubleValue();
 	    if(SimParameters.continuousUpdate && raiseMaximum(i, conc))
 		rescale = true;
-	    sizes[i] = calculateSize(conc, names[i]);
+	    sizes[i] = ControllerDataQueue.calculateSize(conc, names[i]);
 	    concentrations[i] = String.valueOf(conc);
 	}
 	boolean firstDataSet = ControllerDataQueue.isEmpty();
@@ -168,21 +168,6 @@ public class SimDataReader implements Runnable{
 	    raised = true;
 	}
 	return raised;
-    }
-
-    /**
-     * Node size for a concentration, calculated as in
-     * ControllerDataQueue.recalculateDataSets.
-     */
-    private double calculateSize(double conc, String name){
-	double size;
-	if(SimParameters.nodeScalingMode == 0)
-	    size = conc * SimParameters.nodeScale + Node.minValue;
-	else
-	    size = conc * ((Double)SimParameters.nodeScales.get(name)).doubleValue() + Node.minValue;
-	if(SimParameters.nodeMinorScalingMode == 1)
-	    size = Math.sqrt(size/Math.PI) * 2.0;
-	return size;
     }
 
     /**
