@@ -165,6 +165,9 @@ public class CopasiDataParser extends SimDataParser{
 		phe.printStackTrace();
 		// reading stops at this line, so the data end here
 		SimDataQueue.endOfFileReached = true;
+		if(!headerRead)
+		    mdreProcessor.readingOfMainDataFinished(
+			new MainDataReadEvent(this,false));
 	    }catch(FileNotFoundException fnfe){
 		System.out.println("Error opening File "+
 		copasiDataOutputFile.getName()+" File not found.");
@@ -177,6 +180,8 @@ public class CopasiDataParser extends SimDataParser{
 	    System.out.println("Error opening File "+
 	    copasiHeaderOutputFile.getName()+" File not found.");
 	    fnfe.printStackTrace();
+	    mdreProcessor.readingOfMainDataFinished(
+		new MainDataReadEvent(this,false));
 	}catch(IOException ioe){
 	    System.out.println("Error while reading data file");
 	    ioe.printStackTrace();

@@ -331,7 +331,7 @@ public class ReactionGraphPanel extends JPanel
       substCenter = new Node(prodCenter.getX(), substYPos + reactionHeight / 3, 
 														 pseudoNodeSize, "", pseudoNodeColor);
       pseudoNodeList.add(substCenter);
-      pseudoBoxNodes.add(substCenter);
+      pseudoBoxNodes.add(0, substCenter);
     } else if (prodNodes.size() == 0) {
       prodCenter = new Node(substCenter.getX(), 	
 														 prodYPos - reactionHeight / 3,
@@ -2030,6 +2030,7 @@ public class ReactionGraphPanel extends JPanel
           pseudoNodeList.add(addNode);
         else
           nodeList.add(addNode);
+        globalReaction.addElement(addNode, isPseudoNode);
         
         addNode.setColor(highlightColor);
         selectedNodes.add(addNode);
@@ -2456,8 +2457,10 @@ public class ReactionGraphPanel extends JPanel
     maxY = height;
     
 		imageBuffer = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);//TYPE_INT_ARGB_PRE for premultiplied
+		this.setPreferredSize(new Dimension(width, height));
 		drawObjectsToBuffer(imageBuffer);
 		paint(this.getGraphics());
+		if (parent != null) parent.updateView(this);
 	}
 	
 	//*********************************************************************************

@@ -506,6 +506,8 @@ public class ReactionLayouter extends JFrame implements SimColors
 
         // ... and update scrollPane
         scrollPane.setViewportView(rgp.initEmptyPanel(400, 400));
+        currentSBMLFilename = null;
+        SBMLUtils.currentDoc = null;
       }
       else if ("Load ASCII reaction file".equals(entry))
       {
@@ -604,9 +606,8 @@ public class ReactionLayouter extends JFrame implements SimColors
         {
           Vector reactions = SBMLFilter.mapReactionsToGraphicalReactions(rgp.getReactions(false));
 
-          // currentSBMLFilename is null after ASCII, SVG or serialized loads and after "New graph"
-          // only when set elsewhere. When no holder is returned, the writer is built from the
-          // reactions alone.
+          // currentSBMLFilename is null after ASCII, SVG or serialized loads and after "New graph".
+          // When no holder is returned, the writer is built from the reactions alone.
           DocumentHolder dh = DocumentMap.getDocumentHolder(currentSBMLFilename);
 
           if (dh != null)

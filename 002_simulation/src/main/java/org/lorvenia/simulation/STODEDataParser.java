@@ -112,10 +112,12 @@ public void openAndReadFile() {
       hex.printStackTrace() ;
       // reading stops at this line, so the data end here
       SimDataQueue.endOfFileReached = true;
+      if (!headerRead) mdreProcessor.readingOfMainDataFinished(new MainDataReadEvent(this,false)) ;
     }
   } catch (FileNotFoundException fnf) {
     System.out.println("Error opening File "+simdeoutputfile.getName()+" File not found.") ;
     fnf.printStackTrace() ;
+    mdreProcessor.readingOfMainDataFinished(new MainDataReadEvent(this,false)) ;
   } catch (IOException ioe) {
     System.out.println("Error while reading data file") ;
     ioe.printStackTrace() ;

@@ -335,7 +335,7 @@ RescaleRequestEventListener{
     */
     
     public void readingOfMainDataFinished(org.lorvenia.simulation.events.MainDataReadEvent e){
-      // A failed read changes nothing.
+      // A failed read only ends the waiting for data.
       if(e.getStatus()){  // successfully read data
 
         SimParameters.totalPlayTime=SimSummaryInfo.totalTime*SimParameters.timeScale;
@@ -366,6 +366,7 @@ RescaleRequestEventListener{
 
 
       }
+      else lastItemRead=true;
 
     }
 
@@ -490,9 +491,11 @@ RescaleRequestEventListener{
       double[] t;
       //wait until the current data set is available
       while((t=(double[])ControllerDataQueue.getCurrent(0))==null){
-        // At end of file a message is shown and the method returns without updating the panel.
+        // At end of file a message is shown, the pointer goes back to the data set shown, and the
+        // method returns without updating the panel.
         if(lastItemRead){
           JOptionPane.showMessageDialog(null,"No more simulation data available \n (end of file reached)");
+          ControllerDataQueue.adjustCurrentElement(1);
           return;
         }
         try{

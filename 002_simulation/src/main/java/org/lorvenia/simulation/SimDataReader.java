@@ -7,6 +7,8 @@ import org.lorvenia.simulation.events.StartedSimQueueFillingEvent;
 import org.lorvenia.simulation.events.StartedSimQueueFillingEventListener;
 import org.lorvenia.simulation.events.StartedSimQueueFillingEventProcessor;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Takes the SimDataSets the parser puts into SimDataQueue and turns
  * each into a ControllerDataQueue entry (time stamps, names, node sizes,
@@ -135,15 +137,16 @@ public class SimDataReader implements Runnable{
 	time[1] = dataSet.getTime();
 	lastTime = dataSet.getTime();
 	ControllerDataQueue.put(time, names, sizes, concentrations);
-	// fired on its own thread: the listener's first step may wait for a
-	// data set that only this reader can put (e.g. after an early Next)
+	// fired on the event thread, after a step already running there: the
+	// listener's first step may wait for a data set that only this reader
+	// can put (e.g. after an early Next)
 	if(firstDataSet){
 	    final StartedSimQueueFillingEvent started = new StartedSimQueueFillingEvent(this);
-	    new Thread(){
+	    SwingUtilities.invokeLater(new Runnable(){
 		public void run(){
 		    ssqfep.startedSimQueueFilling(started);
 		}
-	    }.start();
+	    });
 	}
 	// the listener recalculates the queued sizes (this data set included)
 	if(rescale)

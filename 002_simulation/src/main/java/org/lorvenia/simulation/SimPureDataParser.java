@@ -228,15 +228,7 @@ public class SimPureDataParser
    */
   private int createSizeValue(double value, String name)
   {
-    double tmpVal;
-    // scaling mode 0: one scale for all nodes
-    if(SimParameters.nodeScalingMode == 0)
-     tmpVal = value * SimParameters.nodeScale + Node.minValue;
-    else
-    {
-      tmpVal = value * ((Double)SimParameters.nodeScales.get(name)).doubleValue() + Node.minValue;
-    }
-    return((int)tmpVal);
+    return((int)ControllerDataQueue.calculateSize(value, name));
   }
   
   private Color createColorValue(double value, String name)

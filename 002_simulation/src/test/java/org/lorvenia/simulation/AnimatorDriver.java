@@ -7,23 +7,27 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
+
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.xml.sax.InputSource;
 
 /**
  * Drives the animator as a user does: starts SimController.main, finds its SimViewer, clicks its
@@ -101,7 +105,7 @@ class AnimatorDriver {
     resetStatics();
     Set<Window> before = new HashSet<Window>(Arrays.asList(Window.getWindows()));
     SimController.main(args);
-    SimViewer v = (SimViewer) waitForWindow(w -> w instanceof SimViewer && !before.contains(w) && w.isShowing());
+    SimViewer v = (SimViewer) LayouterDriver.waitForWindow(w -> w instanceof SimViewer && !before.contains(w) && w.isShowing());
     AnimatorDriver d = new AnimatorDriver(v, before);
     d.idle();
     return d;
@@ -224,28 +228,17 @@ class AnimatorDriver {
   // ---------------------------------------------------------------- menus and buttons
 
   JMenuItem menuItem(String menuName, String itemName) throws Exception {
-    return onEdt(() -> {
-      JMenuBar bar = viewer.getJMenuBar();
-      for (int i = 0; i < bar.getMenuCount(); i++) {
-        JMenu m = bar.getMenu(i);
-        if (m.getText().equals(menuName))
-          for (int k = 0; k < m.getItemCount(); k++)
-            if (m.getItem(k) != null && m.getItem(k).getText().equals(itemName)) return m.getItem(k);
-      }
-      throw new AssertionError("no menu item " + menuName + " > " + itemName);
-    });
+    return LayouterDriver.menuItem(viewer, menuName, itemName);
   }
 
   /** Clicks a menu item and waits until its handler is done; for items that open no modal dialog. */
   void menu(String menuName, String itemName) throws Exception {
-    JMenuItem item = menuItem(menuName, itemName);
-    onEdt(() -> { item.doClick(0); return null; });
+    LayouterDriver.menu(viewer, menuName, itemName);
   }
 
   /** Clicks a menu item without waiting, for items whose handler opens a modal dialog. */
   void menuLater(String menuName, String itemName) throws Exception {
-    JMenuItem item = menuItem(menuName, itemName);
-    SwingUtilities.invokeLater(() -> item.doClick(0));
+    LayouterDriver.menuLater(viewer, menuName, itemName);
   }
 
   /** The toolbar button of the parameter panel with that tooltip. */
@@ -306,45 +299,32 @@ class AnimatorDriver {
     });
   }
 
-  // ---------------------------------------------------------------- dialogs
-
-  /** Looks for the window from this thread, so it also finds one while the event thread is busy. */
-  static Window waitForWindow(Predicate<Window> p) throws Exception {
-    long end = System.currentTimeMillis() + TIMEOUT_MS;
-    while (System.currentTimeMillis() < end) {
-      for (Window x : Window.getWindows())
-        if (p.test(x)) return x;
-      Thread.sleep(20);
+  /** The steps of the radius of the circle of that compound in an SVG movie, as "begin:from>to". */
+  static List<String> movieSteps(File svg, String name) throws Exception {
+    SAXBuilder builder = new SAXBuilder();
+    // the DTD named in the DOCTYPE is not fetched
+    builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+    List<String> steps = new ArrayList<String>();
+    for (Iterator it = builder.build(svg).getRootElement().getChildren("g").iterator(); it.hasNext();) {
+      Element circle = ((Element) it.next()).getChild("circle");
+      if (circle.getAttributeValue("id").startsWith(name + "_"))
+        for (Iterator a = circle.getChildren("animate").iterator(); a.hasNext();) {
+          Element step = (Element) a.next();
+          steps.add(step.getAttributeValue("begin") + ":" + step.getAttributeValue("from") + ">"
+                    + step.getAttributeValue("to"));
+        }
     }
-    throw new AssertionError("window did not appear");
+    return steps;
   }
 
-  static Window waitForDialogWith(Class<? extends Component> type) throws Exception {
-    return waitForWindow(w -> w instanceof JDialog && w.isShowing() && find(w, type, c -> true) != null);
-  }
-
-  /** Answers the next file chooser with file. */
-  static void chooseFile(File file) throws Exception {
-    Window d = waitForDialogWith(JFileChooser.class);
-    onEdt(() -> {
-      JFileChooser fc = find(d, JFileChooser.class, c -> true);
-      fc.setSelectedFile(file);
-      fc.approveSelection();
-      return null;
-    });
-    waitUntilClosed(d);
-  }
+  // ---------------------------------------------------------------- dialogs
 
   /** Waits for the next message box, closes it and returns its message. */
   static String closeMessage() throws Exception {
-    Window d = waitForDialogWith(JOptionPane.class);
+    Window d = LayouterDriver.waitForDialogWith(JOptionPane.class);
     String message = onEdt(() -> String.valueOf(find(d, JOptionPane.class, c -> true).getMessage()));
     onEdt(() -> { d.dispose(); return null; });
     return message;
-  }
-
-  static void waitUntilClosed(Window w) throws Exception {
-    waitUntil("dialog to close", () -> !w.isShowing());
   }
 
   // ---------------------------------------------------------------- component search

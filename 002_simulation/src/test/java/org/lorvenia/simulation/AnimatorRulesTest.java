@@ -15,6 +15,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -73,27 +74,22 @@ public class AnimatorRulesTest {
 
   @Test
   public void malformedSdoHeaderIsNotAccepted() throws Exception {
-    Vector events = readHeader(HEADER.replace("#TotalTime 2.0", "#TotalTime two")
-                               + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n0.0 0 1 1 1\n");
-    assertEquals(1, events.size());
-    assertFalse(((MainDataReadEvent) events.get(0)).getStatus());
-
-    // a key out of order, and no reactant names: no event at all
-    assertEquals(0, readHeader(HEADER.replace("#NumberOfSteps", "#Steps")
-                               + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n0.0 0 1 1 1\n").size());
-    assertEquals(0, readHeader(HEADER + "0.0 0 1 1 1\n").size());
+    // a bad number, a key out of order, and no reactant names
+    for (String bad : new String[] {
+        HEADER.replace("#TotalTime 2.0", "#TotalTime two") + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n",
+        HEADER.replace("#NumberOfSteps", "#Steps") + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n",
+        HEADER}) {
+      Vector events = readHeader(bad + "0.0 0 1 1 1\n");
+      assertEquals(1, events.size());
+      assertFalse(((MainDataReadEvent) events.get(0)).getStatus());
+    }
 
     Vector good = readHeader(HEADER + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n0.0 0 1 1 1\n");
     assertTrue(((MainDataReadEvent) good.get(0)).getStatus());
   }
 
-  @Test
-  public void aLineWithTooFewColumnsEndsTheDataAndTheNextStepSaysSo() throws Exception {
-    start(HEADER + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n"
-          + "0.0 0 10.0 0.0 0.0\n0.5 1 7.0 2.5 0.5\n1.0 2 4.5 2.0\n1.5 3 2.5 1.5 6.0\n");
-    animator.button(NEXT);
-    assertEquals("0.5", animator.time());
-
+  /** Presses Next as a user does and checks that it tells of the end of the data. */
+  private void nextSaysTheDataHaveEnded() throws Exception {
     AbstractButton next = animator.toolbarButton(NEXT);
     SwingUtilities.invokeLater(() -> next.doClick(0));
     String message;
@@ -106,7 +102,40 @@ public class AnimatorRulesTest {
       throw e;
     }
     assertTrue(message, message.startsWith("No more simulation data available"));
+  }
+
+  @Test
+  public void aLineWithTooFewColumnsEndsTheDataWhereNextSaysSoAndPreviousStepsBack() throws Exception {
+    start(HEADER + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n"
+          + "0.0 0 10.0 0.0 0.0\n0.5 1 7.0 2.5 0.5\n1.0 2 4.5 2.0\n1.5 3 2.5 1.5 6.0\n");
+    animator.button(NEXT);
     assertEquals("0.5", animator.time());
+
+    nextSaysTheDataHaveEnded();
+    assertEquals("0.5", animator.time());
+    animator.button("Show previous simulation step");
+    assertEquals("0.0", animator.time());
+  }
+
+  @Test
+  public void anUnreadableDataFileFromTheMenuEndsTheData() throws Exception {
+    start(AnimatorDriver.SDO);
+    animator.menuLater("File", "Load STODE data");
+    LayouterDriver.chooseFile(file("bad.sdo", AnimatorDriver.SDO.replace("#NumberOfSteps", "#NumberOfStep")));
+    nextSaysTheDataHaveEnded();
+
+    // a COPASI data file that is not there
+    animator.menuLater("File", "Load COPASI data");
+    Window dialog = LayouterDriver.waitForWindow(w -> w instanceof CopasiInputDialog && w.isShowing());
+    AnimatorDriver.onEdt(() -> {
+      Vector<JTextField> fields = new Vector<JTextField>();
+      LayouterDriver.collect(dialog, JTextField.class, fields);
+      fields.get(0).setText(file("copasi.hdr", AnimatorDriver.COPASI_HEADER).getPath());
+      fields.get(1).setText(new File(folder.getRoot(), "copasi.dta").getPath());
+      AnimatorDriver.find(dialog, JButton.class, b -> "OK".equals(b.getText())).doClick(0);
+      return null;
+    });
+    nextSaysTheDataHaveEnded();
   }
 
   @Test
@@ -223,6 +252,12 @@ public class AnimatorRulesTest {
     animator.button(NEXT);  // S 4.5
     area = 0.45 * (Math.PI * 400 - Math.PI * 6.25) + Math.PI * 6.25;
     assertEquals(2 * Math.sqrt(area / Math.PI), AnimatorDriver.size("S"), 1e-9);
+    // the SVG movie follows the same rule: S 10 is drawn with radius 20
+    File svg = new File(folder.getRoot(), "movie.svg");
+    animator.menuLater("File", "Export SVG movie");
+    LayouterDriver.chooseFile(svg);
+    animator.idle();
+    assertEquals("0ms:20.0>20.0", AnimatorDriver.movieSteps(svg, "S").get(0));
     AnimatorDriver.onEdt(() -> { measure.setSelectedItem("diameter"); return null; });
     assertEquals(20.75, AnimatorDriver.size("S"), 1e-9);
   }
@@ -254,6 +289,7 @@ public class AnimatorRulesTest {
       AnimatorDriver.onEdt(() -> { box.doClick(0); return null; });
     }
     assertEquals(Node.initialNodeSize, AnimatorDriver.size("S"), 1e-9);
+    assertEquals(SimColors.inactiveGrey, AnimatorDriver.node("S").getColor());
     assertFalse(SimParameters.animatedCompounds.contains("P"));
 
     java.awt.Container compounds = animator.row("S").getParent();
@@ -285,13 +321,13 @@ public class AnimatorRulesTest {
 
   /** Picks the colour in the colour chooser shown and presses OK. */
   private void choose(Color c) throws Exception {
-    Window dialog = AnimatorDriver.waitForDialogWith(JColorChooser.class);
+    Window dialog = LayouterDriver.waitForDialogWith(JColorChooser.class);
     AnimatorDriver.onEdt(() -> {
       AnimatorDriver.find(dialog, JColorChooser.class, x -> true).setColor(c);
       AnimatorDriver.find(dialog, JButton.class, b -> "OK".equals(b.getText())).doClick(0);
       return null;
     });
-    AnimatorDriver.waitUntilClosed(dialog);
+    LayouterDriver.waitUntilClosed(dialog);
     animator.idle();
   }
 }

@@ -58,7 +58,7 @@ public class CopasiDataParserTest {
     }
 
     @Test
-    public void malformedNumberInHeaderReportsFailureAndKeepsSummaryInfo() throws Exception {
+    public void malformedHeaderReportsFailureAndKeepsSummaryInfo() throws Exception {
         SimSummaryInfo.totalTime = 7.0;
         startParser("#TotalTime 2,0\n#NumberOfReactants 3\n#MaximumValueOf S 10.0\n");
         waitFor();
@@ -66,6 +66,14 @@ public class CopasiDataParserTest {
         assertEquals(1, events.size());
         assertFalse(((MainDataReadEvent) events.get(0)).getStatus());
         assertEquals(7.0, SimSummaryInfo.totalTime, 0.0);
+
+        // a missing key
+        events.clear();
+        SimDataQueue.resetQueue();
+        startParser("#Time 2.0\n#NumberOfReactants 3\n");
+        waitFor();
+        assertEquals(1, events.size());
+        assertFalse(((MainDataReadEvent) events.get(0)).getStatus());
     }
 
     private void startParser(String header) throws IOException {
@@ -92,7 +100,7 @@ public class CopasiDataParserTest {
     }
 
     private String write(String name, String text) throws IOException {
-        File f = folder.newFile(name);
+        File f = new File(folder.getRoot(), name);
         FileWriter w = new FileWriter(f);
         w.write(text);
         w.close();

@@ -24,6 +24,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -165,6 +166,10 @@ class LayouterDriver {
   // ---------------------------------------------------------------- menus and buttons
 
   JMenuItem menuItem(String... path) throws Exception {
+    return menuItem(frame, path);
+  }
+
+  static JMenuItem menuItem(JFrame frame, String... path) throws Exception {
     return onEdt(() -> {
       JMenuBar bar = frame.getJMenuBar();
       Container current = null;
@@ -184,13 +189,21 @@ class LayouterDriver {
 
   /** Clicks a menu item and waits until its handler is done; for items that open no modal dialog. */
   void menu(String... path) throws Exception {
-    JMenuItem item = menuItem(path);
+    menu(frame, path);
+  }
+
+  static void menu(JFrame frame, String... path) throws Exception {
+    JMenuItem item = menuItem(frame, path);
     onEdt(() -> { item.doClick(0); return null; });
   }
 
   /** Clicks a menu item without waiting, for items whose handler opens a modal dialog. */
   void menuLater(String... path) throws Exception {
-    JMenuItem item = menuItem(path);
+    menuLater(frame, path);
+  }
+
+  static void menuLater(JFrame frame, String... path) throws Exception {
+    JMenuItem item = menuItem(frame, path);
     SwingUtilities.invokeLater(() -> item.doClick(0));
   }
 
@@ -207,15 +220,12 @@ class LayouterDriver {
 
   // ---------------------------------------------------------------- dialogs
 
+  /** Looks for the window from this thread, so it also finds one while the event thread is busy. */
   static Window waitForWindow(Predicate<Window> p) throws Exception {
     long end = System.currentTimeMillis() + TIMEOUT_MS;
     while (System.currentTimeMillis() < end) {
-      Window w = onEdt(() -> {
-        for (Window x : Window.getWindows())
-          if (p.test(x)) return x;
-        return null;
-      });
-      if (w != null) return w;
+      for (Window x : Window.getWindows())
+        if (p.test(x)) return x;
       Thread.sleep(20);
     }
     throw new AssertionError("window did not appear");
@@ -226,12 +236,12 @@ class LayouterDriver {
     return waitForWindow(w -> !windowsBefore.contains(w) && w.isShowing() && p.test(w));
   }
 
-  Window waitForDialogWith(Class<? extends Component> type) throws Exception {
-    return window(w -> w instanceof JDialog && find(w, type, c -> true) != null);
+  static Window waitForDialogWith(Class<? extends Component> type) throws Exception {
+    return waitForWindow(w -> w instanceof JDialog && w.isShowing() && find(w, type, c -> true) != null);
   }
 
   /** Answers the next file chooser with file, then waits until the menu handler is done. */
-  void chooseFile(File file) throws Exception {
+  static void chooseFile(File file) throws Exception {
     Window d = waitForDialogWith(JFileChooser.class);
     onEdt(() -> {
       JFileChooser fc = find(d, JFileChooser.class, c -> true);
@@ -267,13 +277,13 @@ class LayouterDriver {
     return onEdt(() -> find(d, JOptionPane.class, c -> true));
   }
 
-  void waitUntilClosed(Window w) throws Exception {
+  static void waitUntilClosed(Window w) throws Exception {
     long end = System.currentTimeMillis() + TIMEOUT_MS;
     while (onEdt(() -> w.isShowing())) {
       if (System.currentTimeMillis() > end) throw new AssertionError("dialog stays open");
       Thread.sleep(20);
     }
-    idle();
+    onEdt(() -> null);
   }
 
   // ---------------------------------------------------------------- mouse on the canvas

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.event.InputEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -44,6 +45,14 @@ public class ReactionLayouterRulesTest {
     return (ReactionBox) d.panel().getReactions(false).get(i);
   }
 
+  /** Saves the graph with File > Save kind and loads that file with File > Load kind. */
+  private void saveAndLoad(String kind, File f) throws Exception {
+    d.menuLater("File", "Save " + kind);
+    d.chooseFile(f);
+    d.menuLater("File", "Load " + kind);
+    d.chooseFile(f);
+  }
+
   private static String names(Vector nodes) {
     StringBuilder sb = new StringBuilder();
     for (Object n : nodes) sb.append(((Node) n).getName()).append(' ');
@@ -57,6 +66,14 @@ public class ReactionLayouterRulesTest {
     assertEquals("E", names(reaction(0).getNodes()));
     assertEquals(2, reaction(0).getPseudoNodes().size());
     assertEquals("C D", names(reaction(1).getNodes()));
+
+    // saved as SBML and loaded again, E stays wired to the product side, pseudo node 1
+    File sbml = new File(tmp.getRoot(), "r.xml");
+    saveAndLoad("SBML file", sbml);
+    for (Object e : reaction(0).getEdges())
+      if (((Edge) e).getStartNode() == d.node("E"))
+        assertEquals(new Point2D.Double(90, 160), ((Edge) e).getEndNode().getCenter());
+    assertEquals(new Point2D.Double(90, 160), ((Node) reaction(0).getPseudoNodes().get(1)).getCenter());
   }
 
   @Test
@@ -125,6 +142,8 @@ public class ReactionLayouterRulesTest {
     d.answerFields("OK");
     d.idle();
     assertArrayEquals(new int[] {old[0], old[1] + 10}, d.panel().getImageSize());
+    // the scroll pane reaches the whole plane
+    assertEquals(new Dimension(old[0], old[1] + 10), d.panel().getPreferredSize());
   }
 
   @Test
@@ -147,12 +166,25 @@ public class ReactionLayouterRulesTest {
     d.menu("Graph Layout", "Join all nodes with identical name");
 
     File out = new File(tmp.getRoot(), "out.xml");
-    d.menuLater("File", "Save SBML file");
-    d.chooseFile(out);
-    d.menuLater("File", "Load SBML file");
-    d.chooseFile(out);
+    saveAndLoad("SBML file", out);
     assertEquals(1, d.nodes("E").size());
     assertEquals(new Point2D.Double(110, 110), d.node("E").getCenter());
+
+    // after New graph the empty graph is saved, not the document loaded before
+    d.menu("File", "New graph");
+    saveAndLoad("SBML file", out);
+    assertTrue(d.panel().getReactions(false).isEmpty());
+  }
+
+  @Test
+  public void aCopiedNodeIsSavedWithTheGraph() throws Exception {
+    d = LayouterDriver.start(file("r.txt", "A -> B\n").getPath());
+    Node a = d.node("A");
+    d.button("Copy node");
+    d.click(a.getX(), a.getY());
+    File svg = new File(tmp.getRoot(), "g.svg");
+    saveAndLoad("SVG graph", svg);
+    assertEquals(2, d.nodes("A").size());
   }
 
   private static String species(String id, String name, int node, int x, int y) {

@@ -150,7 +150,8 @@ public class ReactionLayouterTest {
   // L3
   @Test
   public void svgSavedAndLoadedGivesTheSameGraph() throws Exception {
-    start();
+    // the SVG ids join name and number with an underscore, which a name may hold too
+    d = LayouterDriver.start(file("r.txt", REACTIONS.replace("A", "glc_ext")).getPath());
     d.menu("Graph Layout", "Join all nodes with identical name");
     String before = LayouterDriver.describe(reactions());
     File svg = new File(tmp.getRoot(), "g.svg");

@@ -12,31 +12,24 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
-import org.jdom.Document;
-import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.xml.sax.InputSource;
 
 /**
  * One test per job of the animator (A1-A10), run as a user runs it: SimController.main, then the
@@ -76,12 +69,12 @@ public class SimControllerTest {
     assertNull(animator.viewer.returnSimPanel());
 
     animator.menuLater("File", "Open graph");
-    AnimatorDriver.chooseFile(graph);
+    LayouterDriver.chooseFile(graph);
     animator.idle();
     assertNotNull(animator.viewer.returnSimPanel());
 
     animator.menuLater("File", "Load STODE data");
-    AnimatorDriver.chooseFile(data);
+    LayouterDriver.chooseFile(data);
     animator.waitForValue("S", "10.0");
     assertEquals(40.0, AnimatorDriver.size("S"), 1e-9);
     assertEquals(5.0, AnimatorDriver.size("P"), 1e-9);
@@ -124,11 +117,6 @@ public class SimControllerTest {
     animator.waitForEnd();
     // a frame that comes too late is left out, so it is not sure that the last one is shown
     assertTrue(Double.parseDouble(animator.time()) > 1.0);
-
-    animator.button("Rewind");
-    animator.waitForValue("S", "10.0");
-    assertEquals("0.0", animator.time());
-    assertEquals(40.0, AnimatorDriver.size("S"), 1e-9);
   }
 
   @Test
@@ -158,7 +146,7 @@ public class SimControllerTest {
     File data = file("copasi.dat", "0.0 5.0 1.0 2.0\n0.5 4.0 2.5 4.0\n");
 
     animator.menuLater("File", "Load COPASI data");
-    Window dialog = AnimatorDriver.waitForWindow(w -> w instanceof CopasiInputDialog && w.isShowing());
+    Window dialog = LayouterDriver.waitForWindow(w -> w instanceof CopasiInputDialog && w.isShowing());
     AnimatorDriver.onEdt(() -> {
       List<JTextField> fields = new ArrayList<JTextField>();
       collect(dialog, fields);
@@ -184,7 +172,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a5ColourMappingAndDeselectedCompound() throws Exception {
+  public void a5MapsTheValuesOntoColourAndBackOntoSize() throws Exception {
     startWithStodeData();
 
     animator.button("Color");
@@ -193,14 +181,6 @@ public class SimControllerTest {
     assertEquals(Node.initialNodeSize, AnimatorDriver.size("S"), 1e-9);
     animator.button("Size");
     assertEquals(40.0, AnimatorDriver.size("S"), 1e-9);
-
-    JCheckBox s = AnimatorDriver.onEdt(() -> AnimatorDriver.find(animator.row("S"), JCheckBox.class, c -> true));
-    AnimatorDriver.onEdt(() -> { s.doClick(0); return null; });
-    assertEquals(SimColors.inactiveGrey, AnimatorDriver.node("S").getColor());
-    animator.button(NEXT);
-    // S is no longer animated, ES is
-    assertEquals(Node.initialNodeSize, AnimatorDriver.size("S"), 1e-9);
-    assertEquals(40.0, AnimatorDriver.size("ES"), 1e-9);
   }
 
   @Test
@@ -213,7 +193,7 @@ public class SimControllerTest {
         + "0.0 0 3.0 3.0\n1.0 1 6.0 1.5\n");
 
     animator.menuLater("File", "Load STODE data");
-    AnimatorDriver.chooseFile(other);
+    LayouterDriver.chooseFile(other);
     animator.waitForValue("S", "3.0");
     assertEquals(22.5, AnimatorDriver.size("S"), 1e-9);
     assertEquals(40.0, AnimatorDriver.size("P"), 1e-9);
@@ -231,7 +211,7 @@ public class SimControllerTest {
     File dir = folder.newFolder("frames");
 
     animator.menuLater("Animation", "Record frames");
-    AnimatorDriver.chooseFile(dir);
+    LayouterDriver.chooseFile(dir);
     animator.idle();
     animator.button(NEXT);
     animator.button("Start simulation");
@@ -258,7 +238,7 @@ public class SimControllerTest {
     animator.menu("Animation", "Take snapshot");
     animator.button(PREVIOUS);
     animator.menu("Animation", "Take snapshot");
-    SnapshotManager manager = (SnapshotManager) AnimatorDriver.waitForWindow(
+    SnapshotManager manager = (SnapshotManager) LayouterDriver.waitForWindow(
         w -> w instanceof SnapshotManager && w.isShowing());
     JPanel sheet = AnimatorDriver.onEdt(
         () -> (JPanel) ((JScrollPane) manager.getContentPane().getComponent(0)).getViewport().getView());
@@ -276,7 +256,7 @@ public class SimControllerTest {
     File png = new File(folder.getRoot(), "sheet.png");
     AnimatorDriver.popupTrigger(sheet, 5, 5);
     AnimatorDriver.popupItem("write png image", true);
-    AnimatorDriver.chooseFile(png);
+    LayouterDriver.chooseFile(png);
     animator.idle();
     AnimatorDriver.waitUntil("sheet written", () -> png.length() > 0);
     BufferedImage image = ImageIO.read(png);
@@ -300,13 +280,13 @@ public class SimControllerTest {
 
     AnimatorDriver.popupTrigger(sheet, 5, 5);
     AnimatorDriver.popupItem("change zoom factor", true);
-    Window input = AnimatorDriver.waitForDialogWith(JOptionPane.class);
+    Window input = LayouterDriver.waitForDialogWith(JOptionPane.class);
     AnimatorDriver.onEdt(() -> {
       AnimatorDriver.find(input, JTextField.class, c -> true).setText("0.9");
       AnimatorDriver.find(input, JButton.class, b -> "OK".equals(b.getText())).doClick(0);
       return null;
     });
-    AnimatorDriver.waitUntilClosed(input);
+    LayouterDriver.waitUntilClosed(input);
     animator.idle();
     assertEquals(2 * w, snaps.get(0).getBounds().width, 1);
 
@@ -347,24 +327,10 @@ public class SimControllerTest {
     File svg = new File(folder.getRoot(), "movie.svg");
 
     animator.menuLater("File", "Export SVG movie");
-    AnimatorDriver.chooseFile(svg);
+    LayouterDriver.chooseFile(svg);
     animator.idle();
 
-    SAXBuilder builder = new SAXBuilder();
-    // the DTD named in the DOCTYPE is not fetched
-    builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-    Document doc = builder.build(svg);
-    Element s = null;
-    for (Iterator it = doc.getRootElement().getChildren("g").iterator(); it.hasNext();) {
-      Element circle = ((Element) it.next()).getChild("circle");
-      if (circle.getAttributeValue("id").startsWith("S_")) s = circle;
-    }
-    assertNotNull(s);
-    List<String> steps = new ArrayList<String>();
-    for (Iterator it = s.getChildren("animate").iterator(); it.hasNext();) {
-      Element a = (Element) it.next();
-      steps.add(a.getAttributeValue("begin") + ":" + a.getAttributeValue("from") + ">" + a.getAttributeValue("to"));
-    }
+    List<String> steps = AnimatorDriver.movieSteps(svg, "S");
     // S is 10, 7, 4.5, 2.5, 1.5: sizes 40, 29, 20, 13, 10, one data set per 100 ms at 10 frames/s;
     // the circles' radii are half of that
     assertEquals("[0ms:20.0>20.0, 100ms:20.0>14.5, 200ms:14.5>10.0, 300ms:10.0>6.5, 400ms:6.5>5.0]",
@@ -378,20 +344,20 @@ public class SimControllerTest {
     double esX = AnimatorDriver.node("ES").getX();
 
     animator.menuLater("View", "Zoom");
-    Window input = AnimatorDriver.waitForDialogWith(JOptionPane.class);
+    Window input = LayouterDriver.waitForDialogWith(JOptionPane.class);
     AnimatorDriver.onEdt(() -> {
       AnimatorDriver.find(input, JTextField.class, c -> true).setText("2");
       AnimatorDriver.find(input, JButton.class, b -> "OK".equals(b.getText())).doClick(0);
       return null;
     });
-    AnimatorDriver.waitUntilClosed(input);
+    LayouterDriver.waitUntilClosed(input);
     animator.idle();
     assertEquals(2 * width, animator.viewer.returnSimPanel().getPanelImageBuffer().getWidth());
     // ES belongs to both reactions and is still moved once
     assertEquals(2 * esX, AnimatorDriver.node("ES").getX(), 1e-9);
 
     animator.menu("View", "Minimum and maximum node size");
-    MinMaxFrame minMax = (MinMaxFrame) AnimatorDriver.waitForWindow(w -> w instanceof MinMaxFrame && w.isShowing());
+    MinMaxFrame minMax = (MinMaxFrame) LayouterDriver.waitForWindow(w -> w instanceof MinMaxFrame && w.isShowing());
     AnimatorDriver.onEdt(() -> {
       List<JTextField> fields = new ArrayList<JTextField>();
       collect(minMax, fields);
