@@ -223,8 +223,9 @@ public class SimPureDataParser
   }
   
   /**
-   * Truncates toward zero. For example, value 0.5, scale 40 and Node.minValue 5 give 25. In
-   * per-node scaling mode nodeScales must hold a Double for the name, or this throws.
+   * The diameter the animator draws (ControllerDataQueue.calculateSize), truncated toward zero. For
+   * example, in diameter mode value 0.5, scale 40 and Node.minValue 5 give 25. In per-node scaling
+   * mode nodeScales must hold a Double for the name, or this throws.
    */
   private int createSizeValue(double value, String name)
   {
