@@ -207,6 +207,15 @@ class LayouterDriver {
     SwingUtilities.invokeLater(() -> item.doClick(0));
   }
 
+  /** Saves the graph with File > Save kind, starts a new graph and loads the file with File > Load kind. */
+  void saveAndLoad(String kind, File file) throws Exception {
+    menuLater("File", "Save " + kind);
+    chooseFile(file);
+    menu("File", "New graph");
+    menuLater("File", "Load " + kind);
+    chooseFile(file);
+  }
+
   /** Clicks the button with the given text in the editor's control panel. */
   void button(String text) throws Exception {
     AbstractButton b = onEdt(() -> find(frame, AbstractButton.class,

@@ -45,14 +45,6 @@ public class ReactionLayouterRulesTest {
     return (ReactionBox) d.panel().getReactions(false).get(i);
   }
 
-  /** Saves the graph with File > Save kind and loads that file with File > Load kind. */
-  private void saveAndLoad(String kind, File f) throws Exception {
-    d.menuLater("File", "Save " + kind);
-    d.chooseFile(f);
-    d.menuLater("File", "Load " + kind);
-    d.chooseFile(f);
-  }
-
   private static String names(Vector nodes) {
     StringBuilder sb = new StringBuilder();
     for (Object n : nodes) sb.append(((Node) n).getName()).append(' ');
@@ -69,7 +61,7 @@ public class ReactionLayouterRulesTest {
 
     // saved as SBML and loaded again, E stays wired to the product side, pseudo node 1
     File sbml = new File(tmp.getRoot(), "r.xml");
-    saveAndLoad("SBML file", sbml);
+    d.saveAndLoad("SBML file", sbml);
     for (Object e : reaction(0).getEdges())
       if (((Edge) e).getStartNode() == d.node("E"))
         assertEquals(new Point2D.Double(90, 160), ((Edge) e).getEndNode().getCenter());
@@ -166,13 +158,13 @@ public class ReactionLayouterRulesTest {
     d.menu("Graph Layout", "Join all nodes with identical name");
 
     File out = new File(tmp.getRoot(), "out.xml");
-    saveAndLoad("SBML file", out);
+    d.saveAndLoad("SBML file", out);
     assertEquals(1, d.nodes("E").size());
     assertEquals(new Point2D.Double(110, 110), d.node("E").getCenter());
 
     // after New graph the empty graph is saved, not the document loaded before
     d.menu("File", "New graph");
-    saveAndLoad("SBML file", out);
+    d.saveAndLoad("SBML file", out);
     assertTrue(d.panel().getReactions(false).isEmpty());
   }
 
@@ -183,7 +175,7 @@ public class ReactionLayouterRulesTest {
     d.button("Copy node");
     d.click(a.getX(), a.getY());
     File svg = new File(tmp.getRoot(), "g.svg");
-    saveAndLoad("SVG graph", svg);
+    d.saveAndLoad("SVG graph", svg);
     assertEquals(2, d.nodes("A").size());
   }
 

@@ -155,12 +155,7 @@ public class ReactionLayouterTest {
     d.menu("Graph Layout", "Join all nodes with identical name");
     String before = LayouterDriver.describe(reactions());
     File svg = new File(tmp.getRoot(), "g.svg");
-    d.menuLater("File", "Save SVG graph");
-    d.chooseFile(svg);
-    d.menu("File", "New graph");
-
-    d.menuLater("File", "Load SVG graph");
-    d.chooseFile(svg);
+    d.saveAndLoad("SVG graph", svg);
     assertEquals(before, LayouterDriver.describe(reactions()));
     // the node shared by both reactions is still one node
     assertEquals(1, d.nodes("C").size());
@@ -175,12 +170,7 @@ public class ReactionLayouterTest {
     d.chooseFile(file("r.txt", REACTIONS));
     String before = positions();
     File xml = new File(tmp.getRoot(), "g.xml");
-    d.menuLater("File", "Save SBML file");
-    d.chooseFile(xml);
-    d.menu("File", "New graph");
-
-    d.menuLater("File", "Load SBML file");
-    d.chooseFile(xml);
+    d.saveAndLoad("SBML file", xml);
     assertEquals(before, positions());
   }
 
@@ -214,12 +204,7 @@ public class ReactionLayouterTest {
     start();
     String before = LayouterDriver.describe(reactions());
     File bin = new File(tmp.getRoot(), "g.bin");
-    d.menuLater("File", "Save serialized graph");
-    d.chooseFile(bin);
-    d.menu("File", "New graph");
-
-    d.menuLater("File", "Load serialized graph");
-    d.chooseFile(bin);
+    d.saveAndLoad("serialized graph", bin);
     assertEquals(before, LayouterDriver.describe(reactions()));
 
     Node[] animatorNodes = Utils.loadGraph(bin.getPath()).getNodeArray();
