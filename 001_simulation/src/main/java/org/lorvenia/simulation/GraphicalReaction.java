@@ -123,6 +123,7 @@ public class GraphicalReaction{
 		}
 		set.add(edge);
 		edges.put(edge.getStartNode(),set);
+		inverseEdges=null;
 	}
 
 	/*
@@ -253,7 +254,7 @@ public class GraphicalReaction{
 	}
 
 	public HashSet getEdgesWithEndNode(GraphicalNode n){
-		// The map is built on the first call and reused on every later call.
+		// The map is built on the first call and reused until an edge is added.
 		if(inverseEdges==null)inverseEdges=createEndNodeMap();
 		Object obj=inverseEdges.get(n);
 		HashSet set=null;
