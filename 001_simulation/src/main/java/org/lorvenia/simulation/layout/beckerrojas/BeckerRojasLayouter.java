@@ -397,13 +397,16 @@ public class BeckerRojasLayouter
 
 						if (currentReaction != reaction)
 						{
-							graph2D.createEdge(copyNewNode, outEdges.edge().source());
+							Edge newEdge = graph2D.createEdge(outEdges.edge().source(), copyNewNode);
 							GraphicalEdge origEdge = (GraphicalEdge) copyToOrigEdge.get(outEdges.edge());
 							origEdge.setStartNode(newNode);
+							reactionKey.put(newEdge, currentReaction);
+							copyToOrigEdge.put(newEdge, origEdge);
+							origToCopyEdge.put(origEdge, newEdge);
 							/** change products, because the old node is no longer in the graph!! */
 							products = currentReaction.getProducts();
 							for (int k = products.size() - 1; k >= 0; k--)
-								if (((GraphicalNode) products.elementAt(k)).getID() == compound.getID())
+								if (((GraphicalNode) products.elementAt(k)).getID().equals(compound.getID()))
 									products.set(k, newNode);
 							currentReaction.setProducts(products);
 							System.out.println("\t new products=" + products + "\n new reaction=" + reaction);
@@ -487,7 +490,7 @@ public class BeckerRojasLayouter
 						GraphicalNode pseudoNode = (GraphicalNode) help2.elementAt(0);
 						/** compound is in this reaction on the same time, a product and substrate */
 						for (int i = helpNodes.size() - 1; i >= 0; i--)
-							if (((GraphicalNode) helpNodes.elementAt(i)).getID() == origNode.getID())
+							if (((GraphicalNode) helpNodes.elementAt(i)).getID().equals(origNode.getID()))
 							{
 								/**create a new node for the substrate*/
 								Node copyNode = makeNode(origNode, isCompound, currentReaction);
@@ -538,6 +541,12 @@ public class BeckerRojasLayouter
 						copyNodeToReactions.put(origToCopyNode.get(origNode.getID()), reactionSet);
 					}
 				} // if substrates
+				else if (isCompound)
+				{
+					HashSet reactionSet =
+						(HashSet) copyNodeToReactions.get(origToCopyNode.get(origNode.getID()));
+					reactionSet.add(currentReaction);
+				}
 		} // for
 	} // createNodes
 
