@@ -184,7 +184,7 @@ public class PathwayLayouter extends CanonicMultiStageLayouter {
         while(keys.hasMoreElements()) {
             Object key = keys.nextElement();
             HashSet nodes;
-            if(copyToDoubleNode.containsKey(key)) nodes = (HashSet) copyToDoubleNode.get(key);
+            if(copyToDoubleNode.containsKey(this.doublenodes.get(key))) nodes = (HashSet) copyToDoubleNode.get(this.doublenodes.get(key));
             else nodes = new HashSet();
             nodes.add(key);
             copyToDoubleNode.put(this.doublenodes.get(key),nodes);
@@ -250,9 +250,11 @@ public class PathwayLayouter extends CanonicMultiStageLayouter {
 			double distance = Double.POSITIVE_INFINITY;
 			// Worked: a cycle 400 wide and a super node 100 by 60 start the radius at 460; each
 			// pass shrinks it by 20 and re-places the node until its center lies within 300 of the
-			// cycle center.
+			// cycle center or no longer gets closer.
 			double radius = geom.width / 2.0 + g.getWidth(superNode) + g.getHeight(superNode) + 100;
-			while (distance > 300) {
+			double lastDistance = Double.POSITIVE_INFINITY;
+			while (distance > 300 && distance <= lastDistance) {
+				lastDistance = distance;
 				radius -= 20;
 				double newX = geom.x + radius * Math.cos(resultAngle) - point.x;
 				double newY = geom.y + radius * Math.sin(resultAngle) - point.y;
@@ -307,9 +309,9 @@ public class PathwayLayouter extends CanonicMultiStageLayouter {
                     double edgeLength = Math.sqrt((x - cx) * (x - cx) + (y - cy) * (y - cy));
                     layouter.setPreferredEdgeLength(edges.edge(), edgeLength);
                 System.out.println("edge " + circleNode + "-" + node + " set to " + edgeLength);
-                  // Overwrites the cycle node's label with its name and the edge length relative
+                  // Logs the cycle node's name and the edge length relative
                   // to dist, scaled by 60.
-                  g.setLabelText(circleNode,circleNode+"/"+(edgeLength/dist)*60);
+                  System.out.println(circleNode+"/"+(edgeLength/dist)*60);
 
                 }
                 edges.next();
@@ -451,6 +453,7 @@ public class PathwayLayouter extends CanonicMultiStageLayouter {
 							doublenodes.get(doublenode), g, doubleedges);
 					nodes.remove(doublenode);
 					doublenodes.remove(doublenode);
+					i--;
 				}
 				subgraph.setSubgraph(new NodeCursorImplementation(nodes));
 			}
@@ -540,6 +543,7 @@ public class PathwayLayouter extends CanonicMultiStageLayouter {
 	                                edges = copyNode.edges();
 	                                System.out.println("PathwayLayouter: no. of copy edges="+edges.size());
 	                                count = 0;
+	                                reactionEdge[0] = null;
 	                                edges.toFirst();
 	        						while(edges.ok()) {
 	                                	System.out.println("PathwayLayouter: edge="+
@@ -891,16 +895,16 @@ public class PathwayLayouter extends CanonicMultiStageLayouter {
 			                		subOfDouble.remove(doubleNode);
 	        			            this.nodeToGraphComponent.remove(doubleNode);
 		        		       	    subOfDouble.moveSubgraph(dx,dy);
-		        		       	    nc1 = subOfDouble.nodes();
-		                			nc1.toFirst();
-		                			while(nc1.ok()) {
-		                				cycleNodes.add(nc1.node());
-		                				this.nodeToGraphComponent.remove(nc1.node());
-		                				nc1.next();
+		        		       	    NodeCursor subNodes = subOfDouble.nodes();
+		                			subNodes.toFirst();
+		                			while(subNodes.ok()) {
+		                				cycleNodes.add(subNodes.node());
+		                				this.nodeToGraphComponent.remove(subNodes.node());
+		                				subNodes.next();
 		                			}
 		                			this.graphComponents.remove(subOfDouble);
 	        						g.removeNode(doubleNode);
-	        						this.doublenodes.remove(copyNode);
+	        						this.doublenodes.remove(doubleNode);
 	        					}
 	        					else {
 	        						// Otherwise the split is restored: the split node is shown
@@ -1052,7 +1056,6 @@ public class PathwayLayouter extends CanonicMultiStageLayouter {
       edgelayout.addPoint(bX, bY);
       System.out.println("bend inserted at "+bX+","+bY);
       if(bY < nY) {
-    	  edgelayout.addPoint(bX+layoutTools.sign(nX-cX)*LENGTH,bY);
       	  if(edge.source()==circNode) {
       		  edgelayout.addPoint(bX+layoutTools.sign(nX-cX)*LENGTH,bY);
       	  }
