@@ -691,6 +691,9 @@ public class Subgraph
                  */
                 if(countCycleCompounds == 2 && cycle.size() == 3)
                 {
+                  g.disposeNodeMap(marked);
+                  g.disposeNodeMap(distance);
+                  g.disposeNodeMap(predecessor);
                   return cycle;
                 }
               }
@@ -783,7 +786,7 @@ public class Subgraph
         System.out.println("Subgraph: getSmallestCycle: curSubGraph size=" + curSubGraph.size());
 
         nc = smallestCycleBFS(curSubGraph, compoundKey);
-        if(cycle != null)
+        if(cycle != null && cycle.size() > 0)
         {
           if(nc.size() > 2 && nc.size() < cycle.size())
           {
@@ -1288,8 +1291,8 @@ public class Subgraph
       node = subGraph.node();
       xmin = g.getX(node);
       xmax = g.getX(node) + g.getWidth(node);
-      ymin = g.getY(node) - g.getHeight(node);
-      ymax = g.getY(node);
+      ymin = g.getY(node);
+      ymax = g.getY(node) + g.getHeight(node);
       subGraph.toFirst();
       while(subGraph.ok())
       {
@@ -1305,8 +1308,8 @@ public class Subgraph
           xmax = newxmax;
         }
 
-        newymin = g.getY(node) - g.getHeight(node);
-        newymax = g.getY(node);
+        newymin = g.getY(node);
+        newymax = g.getY(node) + g.getHeight(node);
         if(newymin < ymin)
         {
           ymin = newymin;
