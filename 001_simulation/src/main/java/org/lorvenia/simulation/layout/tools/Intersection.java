@@ -99,22 +99,29 @@ public class Intersection
       double det2 = determinate(new Point2D.Double(p4.getX()-p1.getX(),p4.getY()-p1.getY())
                                 ,new Point2D.Double(p2.getX()-p1.getX(),p2.getY()-p1.getY()));
       System.out.println("det1 = "+det1+" det2 = "+det2);
-    // det1 and det2 give the sides of the line through p1-p2 on which p3 and p4 lie. This returns
-    // true only when det1 < 0 and det2 >= 0. Any det1 >= 0 falls to the else branch, which returns
-    // false.
-    if(det1 < 0)
-    {
-    System.out.println("det1 < 0");
 
-    if(det2 > 0)
+      double det3 = determinate(new Point2D.Double(p1.getX()-p3.getX(),p1.getY()-p3.getY())
+                                ,new Point2D.Double(p4.getX()-p3.getX(),p4.getY()-p3.getY()));
+
+      double det4 = determinate(new Point2D.Double(p2.getX()-p3.getX(),p2.getY()-p3.getY())
+                                ,new Point2D.Double(p4.getX()-p3.getX(),p4.getY()-p3.getY()));
+      System.out.println("det3 = "+det3+" det4 = "+det4);
+    // det1 and det2 give the sides of the line through p1-p2 on which p3 and p4 lie; det3 and det4
+    // give the sides of the line through p3-p4 on which p1 and p2 lie. This returns true only when
+    // each segment straddles or touches the other's line. Otherwise the else branch returns false.
+    if(det1 * det2 <= 0 && det3 * det4 <= 0)
     {
-    System.out.println("det2 > 0");
+    System.out.println("segments straddle");
+
+    if(det1 * det2 < 0)
+    {
+    System.out.println("det1 * det2 < 0");
       return true;
     }
     else
-    if(det2 == 0)
+    if(det1 * det2 == 0)
     {
-    System.out.println("det2 == 0");
+    System.out.println("det1 * det2 == 0");
       return true;
     }
     else
@@ -138,17 +145,17 @@ public class Intersection
 //calculate the point the two lines intersect at if found
   public Point2D.Double getIntersectionPoint()
   {
-  // Slope-intercept form. A vertical segment gives an infinite slope. Parallel segments make m2 -
-  // m1 zero, which gives Infinity or NaN and no exception.
-  double m1 = (p2.getY()-p1.getY())/(p2.getX()-p1.getX());
-  double m2 = (p4.getY()-p3.getY())/(p4.getX()-p3.getX());
-  double n1 = p1.getY() - (p1.getX() * m1);
-  double n2 = p3.getY() - (p3.getX() * m2);
+  // Parametric form p1 + t*(p2-p1), so vertical segments work. Parallel segments make the
+  // denominator zero, which gives Infinity or NaN and no exception.
+  Point2D.Double r = new Point2D.Double(p2.getX()-p1.getX(),p2.getY()-p1.getY());
+  Point2D.Double s = new Point2D.Double(p4.getX()-p3.getX(),p4.getY()-p3.getY());
+  double t = determinate(new Point2D.Double(p3.getX()-p1.getX(),p3.getY()-p1.getY()),s)
+             / determinate(r,s);
 
-  // Example: p1 (0,0) and p2 (2,2) give m1 = 1, n1 = 0. p3 (0,2) and p4 (2,0) give m2 = -1, n2 =
-  // 2. So xs = (0-2)/(-1-1) = 1 and ys = 1.
-  double xs =  (n1 - n2)/(m2 - m1);
-  double ys = (m1 * xs) + n1;
+  // Example: p1 (0,0), p2 (2,2), p3 (0,2) and p4 (2,0) give t = -4 / -8 = 0.5, so xs = 1 and
+  // ys = 1.
+  double xs = p1.getX() + (t * r.getX());
+  double ys = p1.getY() + (t * r.getY());
 
   return new Point2D.Double(xs,ys);
   }
