@@ -49,7 +49,7 @@ public class ControllerDataQueue {
 				     int offSet){
 	// For example, current index 2 and offset 3 give slot 2*4+3 = 11.
 	int index = currentElementIndex*4 + offSet; 
-	if(queue.size() > index)
+	if(currentElementIndex >= 0 && queue.size() > index)
 	    return queue.get(index);
 	else return null;
     }
@@ -87,7 +87,7 @@ public class ControllerDataQueue {
      * get the data set preceeding the current data set
      */
     public static synchronized Object getLast(int offSet){
-	if(queue.isEmpty())
+	if(queue.isEmpty() || currentElementIndex < 1)
 	    return null;
 	// For example, current index 3 and offset 0 give slot (3-1)*4 = 8.
 	return queue.get(
