@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -37,7 +38,7 @@ public class CopasiDataParser extends SimDataParser{
     private int maxQueueSize = 5000;
     private int numberOfHeaderLines = 0;
     private boolean headerRead = false;
-    private Thread t;
+    private volatile Thread t;
     private BufferedReader headerInput = null;
     private BufferedReader dataInput = null;
     /**
@@ -133,6 +134,7 @@ public class CopasiDataParser extends SimDataParser{
 		headerLines.add(line);
 		line = headerInput.readLine();
 	    }
+	    headerInput.close();
 	    
 	    //****4. Parse the Header Information
 	    //**********************************
@@ -144,12 +146,14 @@ public class CopasiDataParser extends SimDataParser{
 		Thread thread = Thread.currentThread();
 		// The data file is opened again from its first line, and every line here goes to
 		// parseDataLine, so that file must start with data.
+		dataInput.close();
 		dataInput = 
 		    new BufferedReader(new FileReader(copasiDataOutputFile));
-		line = dataInput.readLine();
+		BufferedReader in = dataInput;
+		line = in.readLine();
 		while((thread == t) && (line != null)){
 		    parseDataLine(line, thread);
-		    line = dataInput.readLine();
+		    line = in.readLine();
 		    countLine++;
 		    
 		}
@@ -196,6 +200,10 @@ public class CopasiDataParser extends SimDataParser{
 	int maxValueCounter = 0;
 	//*****1. process line #TotalTime
 	//**********************************
+	if(headerLines.size() < 2)
+	    throw new CopasiDataParser.ParseHeaderException(
+		this,
+		"Too few header lines found");
 	StringTokenizer st = new StringTokenizer(
 	    (String)headerLines.get(0),
 	    " ");
@@ -263,11 +271,16 @@ public class CopasiDataParser extends SimDataParser{
 	    if(reactantCounter < SimSummaryInfo.numberOfReactants){
 		System.out.println("Fewer reactants found then specified in #NumberOfReactants");
 	    }
+	}catch(NoSuchElementException nsee){
+	    throw new CopasiDataParser.ParseHeaderException(
+		this,
+		"Key without value found in header");
 	}catch(NumberFormatException nfe){
-	    // A number error reports failure, and headerRead stays false.
-	    mdreProcessor.readingOfMainDataFinished(
-		new MainDataReadEvent(this,false));
+	    // A number error reports failure like any header error, and headerRead stays false.
 	    nfe.printStackTrace();
+	    throw new CopasiDataParser.ParseHeaderException(
+		this,
+		"Malformed number in header");
 	}
     }
     private void parseDataLine(
@@ -295,7 +308,7 @@ public class CopasiDataParser extends SimDataParser{
 		//If the queue holds more than maxQueueSize
 		//entries, wait until it has shrunk before
 		//putting a new data set into it
-		while(SimDataQueue.size() > maxQueueSize)
+		while((thread == t) && (SimDataQueue.size() > maxQueueSize))
 		    try{
 			// Polls every 200 ms. An interruption is ignored and the wait continues.
 			sleep(200);
@@ -324,11 +337,12 @@ public class CopasiDataParser extends SimDataParser{
 	    String line;
 	    // A fresh read skips the "#" lines at the top of the data file.
 	    if(lineBuf == null){
+		if(dataInput != null) dataInput.close();
 		dataInput = 
 		    new BufferedReader(new FileReader(copasiDataOutputFile));
 		//++++++go to 1st line that is not a header line
 		countLine = 0;
-		line = dataInput.readLine();
+		line = dataInput.readLine();countLine++;
 		while((line != null) &&
 		      (line.length() > 1) &&
 		      (line.startsWith("#"))){
@@ -341,10 +355,11 @@ public class CopasiDataParser extends SimDataParser{
 		// The buffered line is used once, so a later run starts from the top again.
 		lineBuf = null;//be carefull about this.
 	    }
+	    BufferedReader in = dataInput;
 	    try{
 		while((thread == t) && (line != null)){
 		    parseDataLine(line, thread);
-		    line = dataInput.readLine();
+		    line = in.readLine();
 		    countLine++;
 		}
 		if(line == null) SimDataQueue.endOfFileReached = true;
@@ -378,9 +393,10 @@ public class CopasiDataParser extends SimDataParser{
 	try{
 	    countLine = 0;
 	    //++++++go to 1st line that is not a header line
+	    if(dataInput != null) dataInput.close();
 	    dataInput =
 		new BufferedReader(new FileReader(copasiDataOutputFile));
-	    line = dataInput.readLine(); 
+	    line = dataInput.readLine();countLine++;
 	    while((line != null) &&
 		  (line.length() > 1) &&
 		  (line.startsWith("#"))){
@@ -410,6 +426,8 @@ public class CopasiDataParser extends SimDataParser{
 	double time = -1;
 	StringTokenizer dataLineTokenizer =
 	    new StringTokenizer(dataLine, " \t");
+	if(!dataLineTokenizer.hasMoreTokens())
+	    return time;
 	String token = dataLineTokenizer.nextToken();
 	try{
 	    time = Double.parseDouble(token);

@@ -87,8 +87,8 @@ public class CopasiDataParserTest {
     }
 
     /**
-     * Waits for the header event and the end of the data file, which the parser reads even after a
-     * failed header, so no parser thread is left for the next test.
+     * Waits for the header event and the end of the data file, which a failed header marks too, so
+     * no parser thread is left for the next test.
      */
     private void waitFor() throws InterruptedException {
         long until = System.currentTimeMillis() + 5000;
