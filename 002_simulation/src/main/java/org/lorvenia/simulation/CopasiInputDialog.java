@@ -210,24 +210,25 @@ public class CopasiInputDialog extends JDialog
         }
 	}
 
-    // Let the user pick a file or directory
+    // Let the user pick a file
 	private String
 	chooseFile(String title)
 	{
 		String filename = null;
 		JFileChooser fc = new JFileChooser();
 		
-		fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fc.setMultiSelectionEnabled(false);
 		fc.setDialogTitle(title);
 		fc.setCurrentDirectory(new File(SimParameters.currentDir));
 		
-		if (fc.showOpenDialog(this) != JFileChooser.CANCEL_OPTION)
+		if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
 		{
 			File file = fc.getSelectedFile();
 		    // The chosen file's parent becomes the starting directory for the next chooser, shared
 		    // through SimParameters.
-		    SimParameters.currentDir = file.getParent();
+		    String parent = file.getParent();
+		    SimParameters.currentDir = (parent != null) ? parent : file.getPath();
 
 		    filename = file.toString();
 		}
