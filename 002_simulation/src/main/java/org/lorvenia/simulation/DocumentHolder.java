@@ -56,7 +56,14 @@ public class DocumentHolder
 		
 			// Each write opens the file afresh, replacing its previous contents.
 			FileOutputStream fos = new FileOutputStream(file);
-			outp.output(doc, fos);
+			try
+			{
+				outp.output(doc, fos);
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch (IOException ex)
 		{
