@@ -147,6 +147,7 @@ public class Edge implements Renderable, Serializable {
 		}
 		// Restores the color the graphics context had before drawing.
 		g.setColor(c);
+		g.dispose();
 	}
 
 	/**
@@ -159,16 +160,16 @@ public class Edge implements Renderable, Serializable {
 	 *    -> rotate and rescale the base points around the node that did not move
 	 */
 	public void moveEdge(Node newFrom, Node newTo){		
-		double startNodeDeltaX = startNode.getX() - newFrom.getX();
-		double startNodeDeltaY = startNode.getY() - newFrom.getY();
+		double startNodeDeltaX = newFrom.getX() - startNode.getX();
+		double startNodeDeltaY = newFrom.getY() - startNode.getY();
 
-		double endNodeDeltaX = endNode.getX() - newTo.getX();
-		double endNodeDeltaY = endNode.getY() - newTo.getY();
+		double endNodeDeltaX = newTo.getX() - endNode.getX();
+		double endNodeDeltaY = newTo.getY() - endNode.getY();
 
 		// Exact equality on doubles decides between translating and rotating.
 		if (startNodeDeltaX == endNodeDeltaX && startNodeDeltaY == endNodeDeltaY) {				
 			// case a) both nodes have identical x/y delta -> move by delta 
-			for (int i = 0; i < basePoints.length; i++) {
+			for (int i = 0; basePoints != null && i < basePoints.length; i++) {
 				basePoints[i].setLocation(basePoints[i].getX() + startNodeDeltaX, basePoints[i].getY()+ startNodeDeltaY);
 			}
 		}
@@ -723,7 +724,7 @@ public class Edge implements Renderable, Serializable {
 	
 	public boolean lastPoint(int position){
 		if(basePoints == null && position == 1 || 
-		   position == basePoints.length+1) return true;
+		   basePoints != null && position == basePoints.length+1) return true;
 		return false;
 	}
 	
@@ -961,7 +962,7 @@ public class Edge implements Renderable, Serializable {
 	public String toString() {
 		String buffer = "edge from \n  " + startNode.toString() + "\n  to " + endNode.toString() + 
 		                "\n  via ";
-		for(int i = 0; i < basePoints.length; i++){
+		for(int i = 0; basePoints != null && i < basePoints.length; i++){
 			buffer = buffer + "\n   x: " + String.valueOf(basePoints[i].getX());
 			buffer = buffer + "   y: " + String.valueOf(basePoints[i].getY());
 		}
@@ -1077,8 +1078,8 @@ public class Edge implements Renderable, Serializable {
 				arrowY2 = startNode.getY();
 				arrowX4 = endNode.getX();
 				arrowY4 = endNode.getY();
-				from = startNode;
-				to = endNode;
+				from = endNode;
+				to = startNode;
 			}
 			else {	// ARROWTYPE_BOTH without base points
 				arrowX1 = endNode.getX();
@@ -1087,10 +1088,10 @@ public class Edge implements Renderable, Serializable {
 				arrowY2 = startNode.getY();
 				to = startNode;
 				from = endNode;
-				arrowX3 = arrowX1;
-				arrowX4 = arrowX2;
-				arrowY3 = arrowY1;
-				arrowY4 = arrowY2;
+				arrowX3 = arrowX2;
+				arrowX4 = arrowX1;
+				arrowY3 = arrowY2;
+				arrowY4 = arrowY1;
 			}			
 			
 			double startCenter = from == null ? 0 : from.getSize() / 2.0;
@@ -1102,11 +1103,12 @@ public class Edge implements Renderable, Serializable {
 			Point2D.Double norm;
 			
 			if( ReactionGraphPanel.compoundViewMode != 0 && 
+                to == startNode && 
                 startNode.getShape() instanceof Rectangle2D && 
                 startNode.getName() != null && 
                 startNode.getName().length() != 0) {
 				
-				// In compound view with a named start node, the tip is placed on the start node's
+				// In compound view, when the arrow points at a named start node, the tip is placed on the start node's
 				// rectangle at the point returned by Utils.getOnPoint, and the base lies
 				// arrowLength back towards (arrowX1, arrowY1).
 				Point2D.Double p = Utils.getOnPoint((Rectangle2D) startNode.getShape(), new Point2D.Double(arrowX1,arrowY1));
@@ -1150,11 +1152,11 @@ public class Edge implements Renderable, Serializable {
 
 				double dist = Math.sqrt((arrowX4 - arrowX3) * (arrowX4 - arrowX3) + (arrowY4 - arrowY3) * (arrowY4 - arrowY3));
 				
-				arrowPointX1 = arrowX3 + (dist - arrowLength - endCenter) / dist * (arrowX4 - arrowX3);   
-				arrowPointY1 = arrowY3 + (dist - arrowLength - endCenter) / dist * (arrowY4 - arrowY3);		
+				arrowPointX1 = arrowX3 + (dist - arrowLength - startCenter) / dist * (arrowX4 - arrowX3);   
+				arrowPointY1 = arrowY3 + (dist - arrowLength - startCenter) / dist * (arrowY4 - arrowY3);		
 				
-				arrowPointX2 = arrowX3 + (dist - endCenter) / dist * (arrowX4 - arrowX3);
-				arrowPointY2 = arrowY3 + (dist - endCenter) / dist * (arrowY4 - arrowY3);
+				arrowPointX2 = arrowX3 + (dist - startCenter) / dist * (arrowX4 - arrowX3);
+				arrowPointY2 = arrowY3 + (dist - startCenter) / dist * (arrowY4 - arrowY3);
 				
 				Point2D.Double p = Utils.normOfLine(new Point2D.Double(arrowX3,arrowY3), new Point2D.Double(arrowX4,arrowY4));	
 				
@@ -1203,8 +1205,8 @@ public class Edge implements Renderable, Serializable {
 		}
 		
 		edge.setClickBox(Utils.copyGeneralPath(clickBox));
-		Point2D.Double[] bP = new Point2D.Double[basePoints.length];
-		for(int i = 0; i < basePoints.length; i++)
+		Point2D.Double[] bP = basePoints == null ? null : new Point2D.Double[basePoints.length];
+		for(int i = 0; bP != null && i < bP.length; i++)
 			bP[i] = new Point2D.Double(basePoints[i].getX(), basePoints[i].getY());
 		edge.setBasePoints(bP);
 		edge.setBoxWidth(boxWidth);
@@ -1215,11 +1217,14 @@ public class Edge implements Renderable, Serializable {
 
 	public Point2D.Double getLastPointOfLine(){
 		double segment[] = new double[6];	
-		// After the loop, segment holds the values of the last segment that wrote coordinates.
+		// After the loop, last holds the end point of the last segment that wrote coordinates.
+		Point2D.Double last = new Point2D.Double();
 		for(PathIterator it = line.getPathIterator(null); !it.isDone(); it.next()){
-			it.currentSegment(segment);
+			int type = it.currentSegment(segment);
+			int k = type == PathIterator.SEG_CUBICTO ? 4 : type == PathIterator.SEG_QUADTO ? 2 : 0;
+			if(type != PathIterator.SEG_CLOSE) last = new Point2D.Double(segment[k], segment[k + 1]);
 		}
-		return new Point2D.Double(segment[0],segment[1]);
+		return last;
 	}
 
 
