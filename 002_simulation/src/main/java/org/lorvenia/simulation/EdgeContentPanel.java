@@ -107,6 +107,7 @@ public class EdgeContentPanel extends JPanel
 					{
 						((ColorIcon) owner.getIcon()).setColor(newColor);
 						owner.contentPanel.edge.setColor(newColor);
+						owner.chosenColor = newColor;
 					}
 			}
 		}
