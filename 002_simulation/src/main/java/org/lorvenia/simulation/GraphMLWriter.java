@@ -97,7 +97,7 @@ public class GraphMLWriter
 		// written.
 		XMLOutputter outputter = new XMLOutputter() ;
 		File outputFile = new File( fileName ) ;
-		FileOutputStream fOut ;
+		FileOutputStream fOut = null ;
 		try 
 		{
 			outputter.setIndent( "   " ) ;
@@ -109,6 +109,20 @@ public class GraphMLWriter
 		{
 			System.err.println( err ) ;
 			err.printStackTrace() ;
+		}
+		finally
+		{
+			if ( fOut != null )
+			{
+				try
+				{
+					fOut.close() ;
+				}
+				catch ( IOException closeErr )
+				{
+					System.err.println( closeErr ) ;
+				}
+			}
 		}
 	}
 
