@@ -158,5 +158,9 @@ public class GraphicalNode
 		// Calls equals on the other node's ID, so that ID must not be null.
 		return ( ( GraphicalNode ) obj ).getID().equals( this.getID() ) ;
 	}
+	public int hashCode()
+	{
+		return id == null ? 0 : id.hashCode() ;
+	}
 
 }
