@@ -202,6 +202,7 @@ public class GraphicalReaction
 
 		// add hashset under the coords into the mapping
 		edges.put(e.getStartNode(), edgeList);
+		inverseEdges = null;
 	}
 
 	/**
@@ -461,5 +462,6 @@ public class GraphicalReaction
 		edgeList = (HashSet) tmp;
 		edgeList.remove(e);
 		edges.put(e.getStartNode(), edgeList);
+		inverseEdges = null;
 	} // end removeEdge
 }
