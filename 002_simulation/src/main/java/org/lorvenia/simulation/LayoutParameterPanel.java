@@ -218,6 +218,7 @@ public class LayoutParameterPanel extends JPanel implements SimColors
 				// exchange the action panel against the matching one for the corresponding selection mode
 				if (entry.equals("node"))
 				{
+					nameTextField.setEnabled(false);
 					exchangeActionPanel( nodeActionPanel ); 
 				}
 				else if (entry.equals( "name"))
