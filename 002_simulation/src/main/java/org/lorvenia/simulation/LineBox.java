@@ -50,6 +50,7 @@ public class LineBox implements SimColors
 		Graphics2D ig =   (Graphics2D) bi.getGraphics();
 		ig.setColor( line.getColor() );
 		ig.draw( line.getClickBox() );
+		ig.dispose();
 	}
 
   	public boolean contains(double x, double y)
