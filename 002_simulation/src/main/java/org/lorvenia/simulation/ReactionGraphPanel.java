@@ -442,7 +442,7 @@ public class ReactionGraphPanel extends JPanel
                           boxHeight);
     
     reactionList.add(box);
-		return currentSubstXPos + reactionMargin;
+		return Math.max(currentSubstXPos, currentProdXPos) + reactionMargin;
   }
   
   
@@ -511,6 +511,7 @@ public class ReactionGraphPanel extends JPanel
       gcanvas.setStroke(dashed);
       gcanvas.draw(plannedEdge);
 		}
+    gcanvas.dispose();
   }
 	
 	
@@ -1096,6 +1097,7 @@ public class ReactionGraphPanel extends JPanel
         lines[k].updateLineBox();
         clickBox.add(lines[k].getClickBox());
         searchLineBoxList(lines[k]).replaceNewNode(ndArr[k], newNode);
+      }
         
 				if ((cmpVector = (Vector) neighbourList.get(node)) != null) {
 					joinedNeighbours.addAll(cmpVector);
@@ -1110,7 +1112,6 @@ public class ReactionGraphPanel extends JPanel
 							nLine.getNodes()[ind] = newNode;
           }
         }
-      }
 			
       neighbourList.remove(node);
 			
@@ -1249,9 +1250,10 @@ public class ReactionGraphPanel extends JPanel
 	//
   public void serializeGraph(String fileName) {
 		File serializedFile = new File(fileName);
+		FileOutputStream fOutStream = null;
 		try {
 			// create a file output stream and an object output stream
-			FileOutputStream fOutStream = new FileOutputStream(serializedFile);
+			fOutStream = new FileOutputStream(serializedFile);
 			ObjectOutputStream oOutStream = new ObjectOutputStream(fOutStream);
 			// for the nodes -----------------------------------------------------
 			// write the length of the nodeList to the stream, i.e. the number 
@@ -1297,6 +1299,12 @@ public class ReactionGraphPanel extends JPanel
 		} catch (IOException e) {
       System.out.println("I/O exception during serialization");
       e.printStackTrace();
+		} finally {
+			if (fOutStream != null) {
+				try {
+					fOutStream.close();
+				} catch (IOException ce) {}
+			}
 		}
 	}
 
@@ -1375,9 +1383,10 @@ public class ReactionGraphPanel extends JPanel
   //
   public void loadSerializedGraph(String fileName) {
 		File serFile = new File(fileName);
+		FileInputStream fInStream = null;
 		try {
 			// create a file input stream and a reader...
-			FileInputStream fInStream = new FileInputStream(serFile);
+			fInStream = new FileInputStream(serFile);
 			ObjectInputStream oInStream = new ObjectInputStream(fInStream);
 			// for the nodes -----------------------------------------------------
 			// read the length of the vector
@@ -1430,6 +1439,8 @@ public class ReactionGraphPanel extends JPanel
                                      vectorOfPseudoNodes, 
                                      vectorOfEdges);
         globalReaction.calculateBoundingBox(this);
+      } else {
+        globalReaction = new ReactionBox();
       }
         // reinitialize lists
       reinitLists(vectorOfNodes, vectorOfPseudoNodes, vectorOfEdges, 
@@ -1450,6 +1461,12 @@ public class ReactionGraphPanel extends JPanel
     } catch (ClassNotFoundException e) {   
       System.out.println("class not found");
       e.printStackTrace();
+    } finally {
+      if (fInStream != null) {
+        try {
+          fInStream.close();
+        } catch (IOException ce) {}
+      }
     }
   }
 
@@ -1922,10 +1939,10 @@ public class ReactionGraphPanel extends JPanel
         nodeInfoPane = new NodeContentPanel(x, y, imageBuffer.getWidth(), imageBuffer.getHeight());
       }
 
-			if (!(JOptionPane.showOptionDialog(null, nodeInfoPane, "Edit node information",
+			if (JOptionPane.showOptionDialog(null, nodeInfoPane, "Edit node information",
                                          JOptionPane.OK_CANCEL_OPTION, 
                                          JOptionPane.PLAIN_MESSAGE, 
-                                         null, null, null) == JOptionPane.CANCEL_OPTION)) {
+                                         null, null, null) == JOptionPane.OK_OPTION) {
         Node newNode;
         if (nodeInfoPane.isPseudoNode()) {
           newNode = new Node(nodeInfoPane.getNodeXCoord(), 
@@ -1964,11 +1981,11 @@ public class ReactionGraphPanel extends JPanel
             new NodeContentPanel(node.copyBasicNode(), isPseudoNode,
                                  imageBuffer.getWidth(), imageBuffer.getHeight());
           
-          if (!(JOptionPane.showOptionDialog(null, pane, 
+          if (JOptionPane.showOptionDialog(null, pane, 
                                              "Edit node information",
                                              JOptionPane.OK_CANCEL_OPTION, 
                                              JOptionPane.PLAIN_MESSAGE, null, null, 
-                                             null) == JOptionPane.CANCEL_OPTION)) {
+                                             null) == JOptionPane.OK_OPTION) {
             if (pane.isPseudoNode()) {
               Vector tmpVec = new Vector(1);
               tmpVec.add(node);
@@ -2043,11 +2060,11 @@ public class ReactionGraphPanel extends JPanel
 			if ((lineBox = searchLineBoxList(x, y)) != null) {
 				Edge edge = lineBox.getLine();
         EdgeContentPanel edgePanel = new EdgeContentPanel(edge.copyEdge());
-				if (!(JOptionPane.showOptionDialog(null, edgePanel, 
+				if (JOptionPane.showOptionDialog(null, edgePanel, 
 																					 "Edit edge information", 
 																					 JOptionPane.OK_CANCEL_OPTION, 
                                            JOptionPane.PLAIN_MESSAGE, 
-                                           null, null, null) == JOptionPane.CANCEL_OPTION)) {
+                                           null, null, null) == JOptionPane.OK_OPTION) {
           Edge pEdge = edgePanel.getEdge();
 
           edge.setColor(pEdge.getColor());
@@ -2473,11 +2490,11 @@ public class ReactionGraphPanel extends JPanel
       if (currentDir.equals("")) currentDir = System.getProperty("user.home");
       File actFile = null;
       JFileChooser nFile = new JFileChooser();
-      nFile.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+      nFile.setFileSelectionMode(JFileChooser.FILES_ONLY);
       nFile.setMultiSelectionEnabled(false);
       nFile.setDialogTitle("Choose a file to write the image to");
       nFile.setCurrentDirectory(new File(currentDir));
-      if (nFile.showOpenDialog(this) != JFileChooser.CANCEL_OPTION) {
+      if (nFile.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
         actFile = nFile.getSelectedFile();
         currentDir = actFile.getParent();
         ImageIO.write(imageBuffer,formatName,actFile);
