@@ -678,8 +678,8 @@ public class ReactionLayouter extends JFrame implements SimColors
 
       JFileChooser fc = new JFileChooser();
 
-      // Directories can be chosen as well as files, so the returned name may be a directory.
-      fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+      // Only files can be chosen, so the returned name is never a directory.
+      fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
       fc.setMultiSelectionEnabled(false);
       fc.setDialogTitle(title);
       fc.setCurrentDirectory(new File(currentDir));
@@ -701,8 +701,8 @@ public class ReactionLayouter extends JFrame implements SimColors
       {
         int status = fc.showOpenDialog(thisFrame);
 
-        // Any status other than cancel is taken as a selection.
-        if (status != JFileChooser.CANCEL_OPTION)
+        // Only an approved status is taken as a selection.
+        if (status == JFileChooser.APPROVE_OPTION)
         {
           File file = fc.getSelectedFile();
           // Remembers the folder so the next chooser opens there; this is shared by every dialog
@@ -715,7 +715,7 @@ public class ReactionLayouter extends JFrame implements SimColors
       {
         int status = fc.showSaveDialog(thisFrame);
 
-        if (status != JFileChooser.CANCEL_OPTION)
+        if (status == JFileChooser.APPROVE_OPTION)
         {
           File file = fc.getSelectedFile();
           currentDir = file.getParent();
@@ -845,10 +845,10 @@ public class ReactionLayouter extends JFrame implements SimColors
 
   private void resetWindows()
   {
-    // The frames are hidden, not disposed, and then forgotten.
+    // The frames are disposed and then forgotten.
     for (int i = 0; i < nodeNameListFrames.size(); i++)
     {
-      ((NodeNameList)nodeNameListFrames.get(i)).setVisible(false);
+      ((NodeNameList)nodeNameListFrames.get(i)).dispose();
     }
     nodeNameListFrames.removeAllElements();
   }
