@@ -67,6 +67,7 @@ public class SBMLFilter {
 			reaction = (GraphicalReaction) graphicalReactions.get(i);
 
 
+			pseudoNodeList = null;
 			pseudoNodes = reaction.getPseudoNodes();
 			if (pseudoNodes != null) {
 				// role 0: pseudo node
@@ -83,7 +84,7 @@ public class SBMLFilter {
 
 			substrates = reaction.getSubstrates();
 			products = reaction.getProducts();
-			particpants = new Vector(substrates.size() + products.size());
+			particpants = new Vector();
 
 			// role 1: substrate, role 2: product
 			if (substrates != null) {
@@ -109,8 +110,8 @@ public class SBMLFilter {
 
 				// Role 2 if the edge starts at a product, or at a substrate of a reversible
 				// reaction; any other edge gets role 0.
-				if (products.contains(startNode) ||
-					(reaction.isReversible() ? substrates.contains(startNode) : false)){
+				if (((products != null) && products.contains(startNode)) ||
+					(reaction.isReversible() ? ((substrates != null) && substrates.contains(startNode)) : false)){
 					edgeRole = 2;
 				}
 				else{
