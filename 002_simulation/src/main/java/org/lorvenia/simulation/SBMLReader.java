@@ -101,7 +101,7 @@ public class SBMLReader {
         }
 
         if (validModel) {
-            readModel = readReactionsList(reactions.getChildren());
+            readModel = (reactions != null) ? readReactionsList(reactions.getChildren()) : new Vector();
         }
         else {
             System.err.println("Senseless model: No species found.");
@@ -361,6 +361,10 @@ public class SBMLReader {
 
                                 if (modifierEdge != null) {
                                     sbml_modifiers.addElement(modifierEdge);
+                                    GraphicalNode modifierNode = getGraphicalNodeInstance(modifierEdge);
+                                    if (modifierNode != null) {
+                                        annotation_modifiers.addElement(modifierNode);
+                                    }
                                 }
                             }
                         }
@@ -435,10 +439,11 @@ public class SBMLReader {
 
                 if (annotation == null) {
                     annotation = new Element("annotation", nsp);
-                    annotation.addContent(newConnector);
                     // add annotation element (maybe it was also missing in the original document)
                     reaction.addContent(annotation);
                 }
+                annotation.removeChild("connector", lnsp);
+                annotation.addContent(newConnector);
 
                 String id1 = "pseudonode" + Utils.createID();
                 GraphicalNode source = new GraphicalNode(0.0, 0.0, 0.0, 0.0,
@@ -656,6 +661,10 @@ public class SBMLReader {
                 if (memberID.equals(specieID)) {
                     stopSearch = true;
                 }
+            }
+
+            if (!stopSearch) {
+                return rEdge;
             }
 
             Element speciesAnnotation = member.getChild("annotation", nsp);
