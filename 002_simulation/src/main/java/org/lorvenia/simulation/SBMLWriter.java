@@ -100,7 +100,11 @@ public class SBMLWriter{
 		out.setNewlines(true);
 	try {
 		FileOutputStream fos = new FileOutputStream(sbmlFile);
-		out.output(doc, fos);
+		try {
+		    out.output(doc, fos);
+		} finally {
+		    fos.close();
+		}
 	} catch(IOException ioexc){
 	    System.err.println(ioexc);
 	    ioexc.printStackTrace();
@@ -204,6 +208,7 @@ public class SBMLWriter{
 
 		
 		HashSet tmpEdges = gr.getEdgesWithStartPoint(start);
+		tmpEdge = null;
 		if(tmpEdges != null)
 		    tmpEdge = findEdgeWithPoints(tmpEdges, start, end);
 		if(  tmpEdge != null &&  tmpEdge.getBasePoints() != null )
@@ -289,6 +294,7 @@ public class SBMLWriter{
 	    
 	    
 	    HashSet tmpEdges = gr.getEdgesWithStartPoint(tmpNode);
+	    tmpEdge = null;
 	    
 	    if(tmpEdges != null)
 		tmpEdge = findEdgeWithPoints(tmpEdges, tmpNode, end);
@@ -344,6 +350,7 @@ public class SBMLWriter{
 		    Element subEl = rHolder.getSubstrateElement(oldID);
 		    
 		    HashSet tmpEdges = gReaction.getEdgesWithStartPoint(node);
+		    edge = null;
 		    if(tmpEdges != null)
 			edge = findEdgeWithPoints(tmpEdges, node, (GraphicalNode)gReaction.getPseudoNodes().get(0));
 
@@ -373,6 +380,7 @@ public class SBMLWriter{
                     Element prodEl = rHolder.getProductElement(oldID);
                     
                     HashSet tmpEdges = gReaction.getEdgesWithStartPoint(node);
+		    prodEdge = null;
 		    if(tmpEdges != null)
 			prodEdge = findEdgeWithPoints(tmpEdges, node, (GraphicalNode)gReaction.getPseudoNodes().get(1));
                     
@@ -561,7 +569,7 @@ public class SBMLWriter{
 	
 	Vector ids = SBMLUtils.getOldIDs(node.getID());
 
-	Element newNodeEl = new Element("node", nsp);
+	Element newNodeEl = new Element("node", lnsp);
 	updateNodeInfo(node, newNodeEl);
 	sHolder.addNodeElement(node.getID(), newNodeEl);
 
@@ -608,7 +616,8 @@ public class SBMLWriter{
 	} 	
 
 
-	updateEdgeInfo(edge, eEl);
+	if(eEl != null)
+	    updateEdgeInfo(edge, eEl);
     }
 
 }
