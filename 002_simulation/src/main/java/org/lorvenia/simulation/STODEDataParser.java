@@ -30,7 +30,7 @@ private int           maxQueueSize    = 5000 ;
 private int           numberOfHeaderLines = 0;
 
 private boolean       headerRead      = false ;
-private Thread        t ;
+private volatile Thread t ;
 
 private BufferedReader infile         = null ;
 private String          lineBuf       = null ;
@@ -80,17 +80,19 @@ public void openAndReadFile() {
   if (!simdeoutputfile.canRead()) {
     System.out.println("File "+simdeoutputfile.getName()+" is not readable") ;
   }
+  BufferedReader in = null ;
   try {
     countLine = 0 ;
     infile = new BufferedReader(new FileReader(simdeoutputfile));
-    String line = infile.readLine() ;
+    in = infile ;
+    String line = in.readLine() ;
     countLine++ ;
     Vector headerLines = new Vector(50) ;
     // The header ends at the first line that is null, one character or shorter, or does not start
     // with '#'. That line is then parsed as the first data line.
     while ((line != null) && (line.length() >1) && (line.startsWith("#"))) {
       headerLines.add(line) ;
-      line = infile.readLine() ;
+      line = in.readLine() ;
       countLine++ ;
     }
     try {
@@ -99,7 +101,7 @@ public void openAndReadFile() {
 
       while ((curThr == t) && (line != null)) {
         parseDataLine(line,curThr) ;
-        line = infile.readLine() ;
+        line = in.readLine() ;
         countLine++ ;
       }
       // endOfFileReached is set when the file is exhausted (or at an unreadable line, below), not
@@ -121,6 +123,8 @@ public void openAndReadFile() {
   } catch (IOException ioe) {
     System.out.println("Error while reading data file") ;
     ioe.printStackTrace() ;
+  } finally {
+    closeReader(in) ;
   }
 }
 
@@ -190,7 +194,7 @@ private void evaluateHeader(Vector headerLines) throws ParseHeaderException     
     SimSummaryInfo.reactantNames = new String[SimSummaryInfo.numberOfReactants];
     SimSummaryInfo.maxValues     = new double[SimSummaryInfo.numberOfReactants];
 
-    if (headerLines.size() < (4 + 2*SimSummaryInfo.numberOfReactants)) {
+    if (headerLines.size() < (i_num_headerLine + 1 + SimSummaryInfo.numberOfReactants)) {
       throw new ParseHeaderException(this,"Too few reactant names specified");
     }
     /* Einlesen der mit dem Keyword #MaximumValueOf.. beginnenden zeilen */
@@ -239,8 +243,8 @@ private void evaluateHeader(Vector headerLines) throws ParseHeaderException     
     mdreProcessor.readingOfMainDataFinished(new MainDataReadEvent(this,true)) ;
 
   }  catch(NumberFormatException ne) {
-    mdreProcessor.readingOfMainDataFinished(new MainDataReadEvent(this,false)) ;
     ne.printStackTrace();
+    throw new ParseHeaderException(this,"Malformed number in header") ;
   }
 }
 
@@ -265,7 +269,7 @@ private void parseDataLine (String line, Thread curThr) throws ParseHeaderExcept
         dataSet.put(SimSummaryInfo.reactantNames[i],new Double(token));
       }
       /* keep the queue small */
-      while (SimDataQueue.size() > maxQueueSize) {
+      while ((curThr == t) && (SimDataQueue.size() > maxQueueSize)) {
         try {
           sleep(200);
         } catch (InterruptedException e) { }
@@ -288,18 +292,22 @@ private void parseDataLine (String line, Thread curThr) throws ParseHeaderExcept
  * resumes at the line gotoTimeStep stopped on, with infile positioned just after it.
  */
 public void readDataLines() {
+  BufferedReader in = null ;
   try {
     String line ;
     Thread curThr = Thread.currentThread();
     if (lineBuf == null) {
       infile = new BufferedReader(new FileReader(simdeoutputfile));
+      in = infile ;
       countLine = 0 ;
-      line = infile.readLine();
+      line = in.readLine();
+      countLine++ ;
       while ((line != null) && (line.length() >1) && (line.startsWith("#"))) {
-        line = infile.readLine() ;
+        line = in.readLine() ;
         countLine++ ;
       }
     } else {
+      in = infile ;
       line = lineBuf ;
       lineBuf = null ;
     }
@@ -307,7 +315,7 @@ public void readDataLines() {
       while ((curThr == t) && (line != null)) {
         parseDataLine(line,curThr) ;
 
-        line = infile.readLine() ;
+        line = in.readLine() ;
         countLine++ ;
       }
       if (line == null) {
@@ -326,6 +334,8 @@ public void readDataLines() {
   } catch (IOException ioe) {
     System.out.println("Error while reading data file") ;
     ioe.printStackTrace() ;
+  } finally {
+    closeReader(in) ;
   }
 }
 
@@ -343,6 +353,7 @@ private void gotoTimeStep(double time) {
     countLine = 0 ;
     infile = new BufferedReader(new FileReader(simdeoutputfile));
     line = infile.readLine() ;
+    countLine++ ;
     while ((line != null) && (line.length() >1) && (line.startsWith("#"))) {
        line = infile.readLine() ;
        countLine++ ;
@@ -352,6 +363,9 @@ private void gotoTimeStep(double time) {
     while ((line != null) && getTime(line) < time) {
       line = infile.readLine() ;
       countLine++ ;
+    }
+    if (line == null) {
+      infile.close() ;
     }
   } catch (FileNotFoundException fnf) {
     System.out.println("Error opening File "+simdeoutputfile.getName()+" File not found.") ;
@@ -370,6 +384,9 @@ private void gotoTimeStep(double time) {
 private double getTime(String line ) {
   double currTime = -1;
   StringTokenizer stl = new StringTokenizer(line," \t");
+  if (!stl.hasMoreTokens()) {
+    return currTime ;
+  }
   String token = stl.nextToken() ;
   try {
     currTime = Double.parseDouble(token);
@@ -377,6 +394,16 @@ private double getTime(String line ) {
     nfe.printStackTrace() ;
   }
   return currTime;
+}
+
+private void closeReader(BufferedReader reader) {
+  if (reader != null) {
+    try {
+      reader.close() ;
+    } catch (IOException e) {
+      e.printStackTrace() ;
+    }
+  }
 }
 
 /**
