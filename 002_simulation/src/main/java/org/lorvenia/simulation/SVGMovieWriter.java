@@ -187,7 +187,11 @@ public class SVGMovieWriter {
       outputter.setNewlines(true);
 
       FileOutputStream out = new FileOutputStream(svgFile);
-      outputter.output(doc, out);
+      try {
+        outputter.output(doc, out);
+      } finally {
+        out.close();
+      }
     }
     catch (IOException e) {
         System.err.println(e);
