@@ -199,8 +199,12 @@ public class SVGWriter {
       outputter.setNewlines(true);
 
       FileOutputStream out = new FileOutputStream(svgFile);
-      outputter.output(doc, out);
-      out.close();
+      try {
+        outputter.output(doc, out);
+      }
+      finally {
+        out.close();
+      }
     }
     catch (IOException e) {
       System.err.println(e);
