@@ -57,6 +57,8 @@ RescaleRequestEventListener{
     private SimDataReader simRd;
     private SimDataParser parser;
     private SimScheduler sched;
+    // set by start and cleared by stop or reinit, so a rescale resumes only a playing animation
+    private boolean playing=false;
     /**
      * Set once the data source is exhausted; the step loop checks it to stop waiting.
      */
@@ -561,14 +563,14 @@ RescaleRequestEventListener{
 
 
    /**
-    * Resolves simBaseDir to the first classpath entry holding this class. Entries are split on ":"
+    * Resolves simBaseDir to the first classpath entry holding this class. Entries are split on the path separator
     * and those starting with "." are resolved against user.dir. If nothing matches, user.dir is
     * tried, and if that also fails simBaseDir keeps its previous value.
     */
    private void checkLoadPath(){
      String s1=System.getProperty("java.class.path");
      String sep=System.getProperty("file.separator");
-     String[] as=s1.split(":");
+     String[] as=s1.split(File.pathSeparator);
      for(int i=0;i<as.length;i++){
         if(as[i].startsWith(".")){
           as[i]=System.getProperty("user.dir")+as[i].substring(1);
@@ -587,13 +589,14 @@ RescaleRequestEventListener{
            Enumeration entries=((JarFile)theJar).entries();
            while(entries.hasMoreElements()){
              String tempname=((JarEntry)entries.nextElement()).getName();
-             String check="org"+sep+"lorvenia"+sep+"simulation"+sep+"SimController.class";
+             String check="org/lorvenia/simulation/SimController.class";
 
              if(check.equals(tempname)){
                foundPath=true;
                simBaseDir=as[i];
              }
            }
+           ((JarFile)theJar).close();
          }
          catch(IOException ioe){ioe.printStackTrace();}
          catch(SecurityException se){se.printStackTrace();}
@@ -617,8 +620,10 @@ RescaleRequestEventListener{
 
     public void readProperties(){
       Properties props=new Properties();
+      FileInputStream fis=null;
       try{
-       props.load(new FileInputStream("Properties"));
+       fis=new FileInputStream("Properties");
+       props.load(fis);
       }
       catch(FileNotFoundException fnfe){
             System.out.println("Property file \"Properties\" not found \n "+
@@ -628,6 +633,9 @@ RescaleRequestEventListener{
       catch(IOException ioe){
         System.out.println("Error while reading Properties file");
         ioe.printStackTrace();
+      }
+      finally{
+        if(fis!=null){try{fis.close();}catch(IOException ce){}}
       }
       // If loading failed, props is empty and simBaseDir becomes null.
       simBaseDir=props.getProperty("SIMULATIONBASEDIR");
@@ -646,6 +654,7 @@ RescaleRequestEventListener{
 
 
     public void startStopSignalReceived(org.lorvenia.simulation.events.StartStopEvent e){
+       playing=e.getProceed();
        if(e.getProceed()){
           simVw.startStopSignalReceived(true);
           scheduleSimulationSteps();
@@ -723,6 +732,7 @@ RescaleRequestEventListener{
     }
     SimDataQueue.resetQueue();   //must wait until SDR and parser are both dead (Queue needs filling process timestamps)
     ControllerDataQueue.resetQueue();
+    playing=false;
     // The restarted flag is set only after the queues are cleared.
     SimParameters.restarted=true;
     if(sched!=null){
@@ -827,7 +837,7 @@ RescaleRequestEventListener{
       }
       spv.updateConnections();
       //must now act depending upon mode...
-      for(int i=0;i<names.length;i++){
+      for(int i=0;names!=null&&i<names.length;i++){
         Node[] present=SimParameters.graph.getAllNodesWithGivenName(names[i]);
         if((present)!=null&&SimParameters.animatedCompounds.contains(names[i])){
           for(int j=0;j<present.length;j++){
@@ -946,6 +956,8 @@ RescaleRequestEventListener{
     public void rescaleRequest(org.lorvenia.simulation.events.RescaleRequestEvent e){
       boolean schedulerRunning=false;
       if(sched!=null){               //stop the Scheduler and remember to restart it afterwards
+        // Set only if the animation is playing, so a paused simulation stays paused.
+        schedulerRunning=playing;
         sched.stopThread();
         while(sched.isAlive()){
           System.out.println("scheduler still alive");
@@ -954,9 +966,6 @@ RescaleRequestEventListener{
           }
           catch(InterruptedException ie){}
         }
-        // Set whenever a scheduler exists, so one is rescheduled afterwards whether or not it was
-        // playing.
-        schedulerRunning=true;
       }
       if(simRd!=null){               //stop SimDataReader
         simRd.stopThread();
