@@ -57,6 +57,7 @@ public class SimPanel extends JPanel {
     g.setColor(SimColors.panelBackgroundColor);
     g.fillRect(0, 0, imageBuffer.getWidth(), imageBuffer.getHeight());
     g.setColor(SimColors.outlineColor);
+    g.dispose();
     graph.drawConnectionsIntoBuffer(imageBuffer);
   }
 
