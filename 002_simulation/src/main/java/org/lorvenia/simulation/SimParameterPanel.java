@@ -466,7 +466,7 @@ public class SimParameterPanel extends JPanel implements SimColors {
         // it without a time point event, so the data are not restarted twice.
         slider.updateValue(0);
 
-        rep.rewindSignalReceived(new RewindEvent(this));
+        rep.rewindSignalReceived(new RewindEvent(thisPanel));
       }
     };
     button.addActionListener(rewindListener);
@@ -931,6 +931,7 @@ public class SimParameterPanel extends JPanel implements SimColors {
     parent.enableZoom();
     parent.enableNodeSizeMinMax();
     slider.setEnabled(true);
+    sizeScaleBox.setEnabled(SimParameters.nodeMappingMode == 0);
   }
 
   public void addSimulationStepEventListener(SimulationStepEventListener sl) {
@@ -1038,6 +1039,7 @@ public class SimParameterPanel extends JPanel implements SimColors {
         } else {
           l.setIcon( new ColorIcon(SimColors.inactiveGrey,13,13));
         }
+        l.removeMouseListener(colorLabelListener);
         l.addMouseListener( colorLabelListener);
       } else {
         l.setIcon( new ColorIcon(SimColors.inactiveGrey,13,13));
@@ -1135,9 +1137,16 @@ public class SimParameterPanel extends JPanel implements SimColors {
         }
         // An icon not found in the jar keeps its previous static value, which is null on first
         // use.
-        jin.close();
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        if (jin != null) {
+          try {
+            jin.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
     } else {
       activeStartIcon = new ImageIcon(SimController.simBaseDir+sep+"org"+sep+"lorvenia"+sep+"simulation"+sep+"images"+sep+"start-small.gif");
