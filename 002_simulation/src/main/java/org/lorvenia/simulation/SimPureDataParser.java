@@ -48,6 +48,7 @@ public class SimPureDataParser
   public HashMap readData(Vector nodeVector, int firstTimeStep, int lastTimeStep, int mappingMode, int timingMode, int totalTime)
   {
     initHashMap(nodeVector);
+    countDataLines = 0;
     this.mappingMode = mappingMode;
     this.timingMode = timingMode;
     
@@ -82,6 +83,8 @@ public class SimPureDataParser
     {
       FileReader datFIn = new FileReader(simulationDataFile);
       BufferedReader in = new BufferedReader(datFIn);
+      try
+      {
       double t = 0;
       double oldT = 0;
       // An empty or one-character line ends this loop and both loops after it, so nothing after
@@ -117,6 +120,11 @@ public class SimPureDataParser
         System.out.println("Error while parsing Header");
         e.printStackTrace();
       }
+      }
+      finally
+      {
+        in.close();
+      }
     }
     catch (FileNotFoundException e)
     {
@@ -135,8 +143,9 @@ public class SimPureDataParser
     StringTokenizer st1 = new StringTokenizer(dataLine, " \t");
     double t = -1;
     
-    // A line of only blanks or tabs has no token, so nextToken throws NoSuchElementException,
-    // which is not caught here. An unparsable time yields -1.
+    // A line of only blanks or tabs has no token and, like an unparsable time, yields -1.
+    if (!st1.hasMoreTokens())
+      return t;
     String tString = st1.nextToken();
     try
     {
@@ -195,8 +204,8 @@ public class SimPureDataParser
               nodeVector.add(new NodeDataSet(countDataLines*dt, (countDataLines+1)*dt, createColorValue(value, SimSummaryInfo.reactantNames[i])));
           }
         }
-        // Counted once per complete line and never reset, so a second readData on this instance
-        // continues the intervals. A NumberFormatException skips this increment: values already
+        // Counted once per complete line and reset by each readData call. A NumberFormatException
+        // skips this increment: values already
         // added stay, and the next line shares their interval.
         countDataLines += 1;
       }
