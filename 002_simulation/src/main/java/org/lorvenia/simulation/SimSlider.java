@@ -193,6 +193,7 @@ public class SimSlider extends JSlider
     {
       onlyUpdateValueNoInitReader = true;
       setValue((int)(time * scale));
+      onlyUpdateValueNoInitReader = false;
       timeShown = time * scale;
     }
   }
