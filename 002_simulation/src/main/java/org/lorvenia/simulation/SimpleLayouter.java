@@ -168,10 +168,10 @@ public class SimpleLayouter {
         y = rect.getY() + rect.getHeight() - compoundMargin;
 
         if (outputs.size() > 1) {
-            // Outputs divide the full width by their count, starting at the left margin. For
-            // example, width 165 and 2 outputs are 82.5 apart.
-            double rowWidth = rect.getWidth();
-            double distance = rowWidth / outputs.size();
+            // Outputs span the width minus both margins, with the ends on the margins. For
+            // example, width 165 and 2 outputs are 105 apart.
+            double rowWidth = rect.getWidth() - 2 * compoundMargin;
+            double distance = rowWidth / (outputs.size() - 1);
             for (int i = 0; i < outputs.size(); i++) {
                 node = (Node) outputs.get(i);
                 node.moveNodeTo(x + i * distance, y);
