@@ -192,6 +192,7 @@ public class SnapshotManager extends JFrame {
         snapshotPanelPopup.add(jmi4);
         snapshotPanelPopup.addSeparator();
         snapshotPanelPopup.add(jmi7);
+        snapshotPanelPopup.add(jmi8);
     }
 
     /**
@@ -612,8 +613,11 @@ public class SnapshotManager extends JFrame {
 
                     try {
                         double myvar = Double.parseDouble(inputValue);
+                        if (!isValidZoom(myvar)) {
+                            throw new NumberFormatException();
+                        }
                         // Set before changeZoomFactor, which reads this field. Input that does not
-                        // parse leaves the old zoom in place.
+                        // parse or is too small leaves the old zoom in place.
                         zoom = myvar;
                         //zoom has changed in this step - repaint all snaps
                         panel.changeZoomFactor(zoom);
@@ -628,7 +632,7 @@ public class SnapshotManager extends JFrame {
             } else if (entry.equals("write png image")) {
                 writeImageToFile("png");
             } else if (entry.equals("write bmp image")) {
-                writeImageToFile("tiff");
+                writeImageToFile("bmp");
             }
             // Repaints after every action, since each one may move, reorder or remove snapshots.
             panel.repaint();
@@ -639,6 +643,11 @@ public class SnapshotManager extends JFrame {
          * 
          */
         private void writeImageToFile(String format) {
+            if (panel.getPanels().isEmpty()) {
+                JOptionPane.showMessageDialog(SnapshotManager.this,
+                        "There are no snapshots to write");
+                return;
+            }
             try {
                 if (currentDir.equals("")) {
                     currentDir = System.getProperty("user.home");
@@ -647,22 +656,41 @@ public class SnapshotManager extends JFrame {
                 File file = null;
                 final JFileChooser fc = new JFileChooser();
 
-                fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+                fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
                 fc.setMultiSelectionEnabled(false);
                 fc.setDialogTitle("Choose a file to write the image to");
                 fc.setCurrentDirectory(new File(currentDir));
                 int returnVal = fc.showOpenDialog(SnapshotManager.this);
-                if (returnVal != JFileChooser.CANCEL_OPTION) {
+                if (returnVal == JFileChooser.APPROVE_OPTION) {
                     file = fc.getSelectedFile();
                     // The chosen file's folder becomes the starting directory for the next save in
                     // any manager.
                     currentDir = file.getParent();
                     // Writes the whole collection as laid out, not one snapshot.
-                    ImageIO.write((BufferedImage) panel.getImage(), format, file);
+                    if (!ImageIO.write((BufferedImage) panel.getImage(), format, file)) {
+                        JOptionPane.showMessageDialog(SnapshotManager.this,
+                                "No writer found for format " + format + ", image not written");
+                    }
                 }
             } catch (IOException e) {
                 System.out.println("io error");
+                JOptionPane.showMessageDialog(SnapshotManager.this,
+                        "Image could not be written: " + e.getMessage());
             }
+        }
+
+        private boolean isValidZoom(double z) {
+            if (!(z > 0)) {
+                return false;
+            }
+            Enumeration enum1 = Collections.enumeration(panel.getPanels());
+            while (enum1.hasMoreElements()) {
+                SnapShotPanel ssp = (SnapShotPanel) enum1.nextElement();
+                if ((int) (ssp.getWidth() * z) < 1 || (int) (ssp.getHeight() * z) < 1) {
+                    return false;
+                }
+            }
+            return true;
         }
     };
 
