@@ -1021,8 +1021,10 @@ public class Utils implements SimColors{
 
       File f = new File( fileName );
 
+      FileInputStream fis = null;
+
       try{
-          FileInputStream fis = new FileInputStream(f);
+          fis = new FileInputStream(f);
           ObjectInputStream ois = new ObjectInputStream(fis);
           int numberOfNodes = ( (Integer) ois.readObject() ).intValue();
           Node[] nodesArray = new Node[numberOfNodes];
@@ -1113,6 +1115,14 @@ public class Utils implements SimColors{
           System.out.println("class not found");
           cnfe.printStackTrace();
 
+    }
+    finally {
+      if ( fis != null ) {
+        try {
+          fis.close();
+        } catch (IOException e) {
+        }
+      }
     }
 
 
@@ -1241,7 +1251,7 @@ public class Utils implements SimColors{
           maxXVal =  Math.max(  q.getX()+ q.getSize() , maxXVal);
 
         }
-        if ( edgesVector.get(0) instanceof Edge ) {
+        if ( !edgesVector.isEmpty() && edgesVector.get(0) instanceof Edge ) {
           for ( int e=0; e<edgesVector.size(); e++ ){
 
             Edge edge = (Edge) edgesVector.get(e);
@@ -1250,7 +1260,7 @@ public class Utils implements SimColors{
 
           }
         }
-        else if ( edgesVector.get(0) instanceof Connection ) {
+        else if ( !edgesVector.isEmpty() && edgesVector.get(0) instanceof Connection ) {
 
           for ( int e=0; e<edgesVector.size(); e++ ){
 
@@ -1275,7 +1285,7 @@ public class Utils implements SimColors{
           maxYVal =  Math.max(  q.getY() + q.getSize() , maxYVal );
 
         }
-        if ( edgesVector.get(0) instanceof Edge ) {
+        if ( !edgesVector.isEmpty() && edgesVector.get(0) instanceof Edge ) {
           for ( int e=0; e<edgesVector.size(); e++ ){
 
             Edge edge = (Edge) edgesVector.get(e);
@@ -1284,7 +1294,7 @@ public class Utils implements SimColors{
 
           }
         }
-        else if ( edgesVector.get(0) instanceof Connection ) {
+        else if ( !edgesVector.isEmpty() && edgesVector.get(0) instanceof Connection ) {
 
           for ( int e=0; e<edgesVector.size(); e++ ){
 
@@ -2090,6 +2100,7 @@ public class Utils implements SimColors{
     } catch (IOException ioe) {
 
       System.out.println("io error");
+      fileName = null;
 
     }
 
@@ -2120,6 +2131,8 @@ public class Utils implements SimColors{
   public static void writeData(int delay, String fileName){
 
     // appends a "-delay <delay> <fileName>" line to the parameter file
+    if ( fileName == null )
+      return;
     File f = new File(SimViewer.parameterFilename);
 
     try {
