@@ -26,7 +26,7 @@ public class WindowThread extends Thread {
         // Runs this object's run() on a new thread t; later calls do nothing once t exists.
         if (t == null) {
             t = new Thread(this);
-            setPriority(Thread.MAX_PRIORITY);
+            t.setPriority(Thread.MAX_PRIORITY);
             t.start();
         }
     }
