@@ -129,7 +129,10 @@ public class BeckerRojasLayouter {
 	    long startTime = System.currentTimeMillis();
 		System.err.println("BR: doLayout()");
 		// With no reactions nothing is built and graph2D stays null.
-		if (reactions.size() == 0) return;
+		if (reactions.size() == 0) {
+			if (stream2 != null) stream2.close();
+			return;
+		}
 		// This builds the graph with both pseudonodes of every reaction. allPSUsed is set right
 		// after, which makes getGraph2D and updateReactions skip the per-type handling.
 		createGraph2DAllPS();
@@ -324,8 +327,8 @@ public class BeckerRojasLayouter {
 	    try {
             // Closing stream2 closes the redirected System.err; PrintStream does not throw on
             // later writes.
-            stream2.close();
-            stream.close();
+            if (stream2 != null) stream2.close();
+            if (stream != null) stream.close();
         } catch (IOException ioe) {
             System.out.println("\n File for debugging information could not be closed.\n\n");
         }
@@ -411,6 +414,15 @@ public class BeckerRojasLayouter {
         catch (IOException ioe) {
             System.out.println("Error while reading/writing data file.\n");
             ioe.printStackTrace();
+		}
+		finally {
+			if (datafile != null) {
+				try {
+					datafile.close();
+				} catch (IOException closeEx) {
+					System.out.println("Error while closing data file.\n");
+				}
+			}
 		}
 	}//doLayout()
 
