@@ -234,6 +234,8 @@ public class ForceDirectedLayout extends LayoutModule{
 	public void doForceDirectedLayout()
 	{
 		System.err.println(" doForceDirectedLayout() start");
+		edgeTension = 0;
+		oldTension = 0;
 		// Runs iterations + 1 passes (0 to iterations inclusive), unless the convergence check
 		// breaks out earlier.
 		for (int i=0; i<=iterations; i++)
