@@ -664,8 +664,8 @@ public class LayoutTools {
         }
 
         /**
-         * Orders edges by the x or y centre of their end outside sg. sign returns -1 for equal
-         * coordinates, so ties are never reported as equal.
+         * Orders edges by the x or y centre of their end outside sg. sign returns 0 for equal
+         * coordinates, so ties are reported as equal.
          */
         public int compare(Object o1, Object o2) {
             Edge e1 = (Edge) o1;
@@ -704,13 +704,15 @@ public class LayoutTools {
     }
 
     /**
-     * Returns -1 for 0 and NaN as well as for negatives.
+     * Returns 0 for 0 and NaN, and -1 for negatives.
      */
     int sign(double d) {
         if (d > 0) {
             return 1;
-        } else {
+        } else if (d < 0) {
             return -1;
+        } else {
+            return 0;
         }
     }
 
@@ -761,12 +763,12 @@ public class LayoutTools {
             for (Iterator iter = firstNodes.iterator(); iter.hasNext(); ) {
                 Node element = (Node) iter.next();
                 System.err.println("LT: switch changed node=" + element);
-                g.setLocation(element, g.getCenterX(element), lastY);
+                g.setCenter(element, g.getCenterX(element), lastY);
             }
             for (Iterator iter = lastNodes.iterator(); iter.hasNext(); ) {
                 Node element = (Node) iter.next();
                 System.err.println("LT: switch changed node=" + element);
-                g.setLocation(element, g.getCenterX(element), firstY);
+                g.setCenter(element, g.getCenterX(element), firstY);
             }
             // Both ends leave the set each round, so the loop ends with zero or one row left and
             // an odd middle row is never moved.
@@ -1596,8 +1598,8 @@ public class LayoutTools {
             ec.next();
           }
 
-          angle= getAverageAngle (angleNorth, angleSouth, numbAngleNorth, numbAngleSouth);
-          angle-=Math.PI;
+          angle= Math.toDegrees(getAverageAngle (Math.toRadians(angleNorth), Math.toRadians(angleSouth), numbAngleNorth, numbAngleSouth));
+          angle-=180.;
           nodeAngleToNewLocatedNodes.put(node1, new Double(angle));
         }
 
