@@ -232,8 +232,8 @@ private Vector centerOfMassV = new Vector(20,10); //so we dont have to make a ne
 
     public boolean isSideCompound(Node v) {
         // Only valid after doLayout, which creates isMainNodeMap; a side compound is neither a
-        // main node nor a key in reactionNodes.
-        if (!isMainNodeMap.getBool(v) && !reactionNodes.containsKey(v)) return true;
+        // main node nor a node whose label is a key in reactionNodes.
+        if (!isMainNodeMap.getBool(v) && !reactionNodes.containsKey(((Graph2D) v.getGraph()).getLabelText(v))) return true;
         else return false;
     }
 
@@ -740,7 +740,7 @@ private Vector centerOfMassV = new Vector(20,10); //so we dont have to make a ne
                 ec.next();
                 }
 
-                if (normalCase) {
+                if (normalCase && sg != null) {
                 System.err.println("PL:  innerRest="+lonelyNode+"\nPL: sg="+sg);
 
                 innerRestV.clear();
@@ -1472,9 +1472,9 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
                           // currentEdge.
                           Edge oldEdge = (Edge)
                                          doubleedges.get(currentEdge);
+                          copyToDoubleEdge.remove(doubleedges.get(currentEdge));
                           doubleedges.put(nodeEdge, oldEdge);
                           copyToDoubleEdge.put(oldEdge, nodeEdge);
-                          copyToDoubleEdge.remove(doubleedges.get(currentEdge));
 
                           doubleedges.remove(currentEdge);
                           System.err.println("PL: changed currentEdge=" +
@@ -1644,7 +1644,7 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
         //there are entries called !double! and entries without this keyword
         //therefore we have to check later if there is really a same node
         for (int i = (allConnectedComps.length - 1); i >= 0; i--) {
-            componentsMap.clear();
+            componentsMap = new TreeMap();
             NodeCursor nc = allConnectedComps[i];
             nc.toFirst();
             while (nc.ok()) {
@@ -1663,8 +1663,8 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
                     //the label is used to get the same node
                     String name = (currentLabel.indexOf("!double!") > -1)? currentLabel.substring(currentLabel.indexOf("-") + 1): currentLabel;
 
-                    entryMap.clear();
-                    entrySG.clear();
+                    entryMap = new HashMap();
+                    entrySG = new HashSet();
                     if (componentsMap.containsKey(degree)) {
                         entryMap = (HashMap)componentsMap.get(degree);
                         entrySG = (entryMap.containsKey(name))? (HashSet)entryMap.get(name): new HashSet();
@@ -2127,9 +2127,8 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
 
             // The merged node set becomes the next center, and each of its nodes is remapped to
             // it. Later rounds therefore see these nodes as part of the center rather than of
-            // their former subgraphs. The new center is also put into allSubgraphs.
+            // their former subgraphs.
             centerSG = new Subgraph(d, new NodeCursorImplementation(newSubgraphSet));
-            allSubgraphs.add(centerSG);
 
             //rebuild nodeToGraphComponent with the new graph
             for( it = newSubgraphSet.iterator(); it.hasNext(); ) {
@@ -2308,15 +2307,19 @@ protected void startForceDirected2(Graph2D graph) {
                         Subgraph smallestSubgraph=null;
                         // handle the disconnected subgraphs (hierachies) just as if they were lonely nodes
                         if (allsubgraphs.size() > 0) {
-                                // The center subgraph from the previous round is skipped. A
-                                // subgraph becomes a super node only when it is not smaller than
-                                // the smallest seen so far.
+                                // The center subgraph from the previous round is skipped. Every
+                                // other subgraph except the smallest becomes a super node.
                                 for (Iterator iter = allsubgraphs.iterator(); iter.hasNext();) { //place the smallest subgraph in center, the others become super nodes
                                         Subgraph hier = (Subgraph) iter.next();
                                         if (hier == centerSubgraph) {
                                                 continue;
                                         }
                                         if (hier.nodes().size() < smallestSubgraphSize) { //smallest yet
+                                                if (smallestSubgraph != null) {
+                                                        Node superPrev = makeSuperNode(graph,smallestSubgraph);
+                                                        outerSuperV.add(superPrev);
+                                                        outerRest.add(smallestSubgraph);
+                                                }
                                                 smallestSubgraph = hier;
                                                 smallestSubgraphSize = hier.nodes().size();
 
@@ -3128,6 +3131,7 @@ protected void doForceDirectedLayout(Graph2D graph, Subgraph centerCycle, Vector
                                     Iterator it2 = substratesAndProducts.iterator();
 									while(it2.hasNext()) {
                                         compound = (GraphicalNode) it2.next();
+                                        reactionEdges[0] = null;
                                         System.err.println("PathwayLayouter: compoundNode="+compound);
 										 // origToCopyNode is keyed by the compound's ID, not by
 										 // the node itself.
@@ -4240,6 +4244,7 @@ protected void doForceDirectedLayout(Graph2D graph, Subgraph centerCycle, Vector
                 System.err.println("PL:  add to moveHierInCycle");
                 // hierachical subgraph must be moved as well!
                 hiers.remove(hierSG);
+                i--;
                 continue;
               }
             }
@@ -5371,7 +5376,6 @@ System.err.println(actNode+" is in quadrant 2");
 			el.addPoint(xe, ye);
 System.err.println("PL: bend inserted at "+xe+","+ye);
 			if (ye < y2) {
-				el.addPoint(xe + layoutTools.sign(x2 - x) * valueOffNodeSize ,ye);
 				if (edge.source() == neighbor) {
 					el.addPoint(xe + layoutTools.sign(x2 - x) * valueOffNodeSize ,ye);
 				} else {
