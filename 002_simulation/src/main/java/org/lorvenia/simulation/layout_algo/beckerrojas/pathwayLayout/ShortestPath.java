@@ -43,9 +43,9 @@ public class ShortestPath {
     
     public void initialiseSingleSource() {
         for (int i=k-1; i>=0; i--) {
-            // Unreached nodes start at Integer.MIN_VALUE, so any reached distance beats them in
-            // relax. MIN_VALUE + 1 does not overflow.
-            distance[i] = Integer.MIN_VALUE;
+            // Unreached nodes start at Integer.MAX_VALUE, so any reached distance beats them in
+            // relax. Unreached nodes are never relaxed from, so MAX_VALUE + 1 is never computed.
+            distance[i] = Integer.MAX_VALUE;
             predecessor[i] = 0;
         }
         
@@ -66,11 +66,12 @@ public class ShortestPath {
     }
 
     public void relax( short u, short v ) {
+        if ( distance[u] == Integer.MAX_VALUE ) return;
         int dist = distance[u] + 1;
         System.out.println("SP: v="+v+" old dist="+distance[v]+" new distance="+dist);
-        // Keeps the larger distance. For example, an old distance of 2 and a new one of 3 replaces
+        // Keeps the smaller distance. For example, an old distance of 3 and a new one of 2 replaces
         // it.
-        if ( distance[v] < dist ) {
+        if ( distance[v] > dist ) {
             distance[v] = dist;
             predecessor[v] = u;
         }
@@ -86,10 +87,10 @@ public class ShortestPath {
             // get first successor
             System.out.println("SP: u="+source);
             nc.toFirst();
-            while ( !nodeToArrayNumber.containsKey( nc.node() ) && nc.ok() )
+            while ( nc.ok() && !nodeToArrayNumber.containsKey( nc.node() ) )
                 nc.next();
             
-            Integer v = (Integer)nodeToArrayNumber.get( nc.node() );
+            Integer v = nc.ok() ? (Integer)nodeToArrayNumber.get( nc.node() ) : new Integer(-1);
             // -1 marks the end of this node's neighbours in the array.
             while ( v.shortValue() > -1 ) {
                 System.out.println("SP: while v="+v);
