@@ -99,6 +99,7 @@ public class Subgraph {
 
     public Subgraph() {
         g = new Graph2D();
+        nodeSet = new HashSet();
         subGraph = new NodeCursorImplementation();
     }
 
@@ -990,6 +991,8 @@ System.err.println("SG: node="+subGraph.node());
 	                                            // the minimum number of compounds, which is the
 	                                            // least any accepted cycle can have.
 	                                            if (foundCycleCompounds==minNumberOfCompounds){
+	    	                                        g.disposeNodeMap(visited);
+	    	                                        g.disposeNodeMap(paths);
 	    	                                        return foundCycle;
 	                                            }
 	                                        }
@@ -2263,10 +2266,10 @@ System.err.println("SG: node="+subGraph.node());
         subGraph.toFirst();
         minX = g.getX(subGraph.node());
         maxX = g.getX(subGraph.node()) + g.getWidth(subGraph.node());
-        // The vertical extent runs from getY minus height up to getY. A node at x=0, y=10, w=4,
-        // h=6 spans x 0..4 and y 4..10, with center (2,7).
-        minY = g.getY(subGraph.node()) - g.getHeight(subGraph.node());
-        maxY = g.getY(subGraph.node());
+        // The vertical extent runs from getY down to getY plus height. A node at x=0, y=10, w=4,
+        // h=6 spans x 0..4 and y 10..16, with center (2,13).
+        minY = g.getY(subGraph.node());
+        maxY = g.getY(subGraph.node()) + g.getHeight(subGraph.node());
         subGraph.next();
         while (subGraph.ok()) {
             x = g.getX(subGraph.node());
@@ -2278,12 +2281,12 @@ System.err.println("SG: node="+subGraph.node());
                 maxX = x2;
             }
             y = g.getY(subGraph.node());
-            y2 = y - g.getHeight(subGraph.node());
-            if (y2 < minY) {
-                minY = y2;
+            y2 = y + g.getHeight(subGraph.node());
+            if (y < minY) {
+                minY = y;
             }
-            if (y > maxY) {
-                maxY = y;
+            if (y2 > maxY) {
+                maxY = y2;
             }
             subGraph.next();
         }
@@ -2371,7 +2374,7 @@ System.err.println("SG: node="+subGraph.node());
                      queue.add(successor);
                  }
                  if (successor == finalNode) {
-                     queue.remove(queue.size() - 1);
+                     queue.remove(successor);
 
                      // we restore the shortest path
                      shortestPath.clear();
