@@ -111,18 +111,25 @@ public class Intersection {
 				p4.getY() - p1.getY()), new Point2D.Double(p2.getX()
 				- p1.getX(), p2.getY() - p1.getY()));
 
-		// p3 and p4 have to lie on different sides of the line p1-p2
-		if (d1 < 0) {
-			// Only d1 < 0 with d2 >= 0 returns true, so p4 on the line counts but p3 on it does
-			// not. Negative means left of p1 to p2: p1=(0,0), p2=(0,1), p3=(-1,0) gives -1.
-			if (d2 >= 0) {
-				return true;
-			} else {
-				return false;
-			}
-		} else {
+		// side of p1 and p2 relative to the line p3-p4
+		double d3 = determinate(new Point2D.Double(p1.getX() - p3.getX(),
+				p1.getY() - p3.getY()), new Point2D.Double(p4.getX()
+				- p3.getX(), p4.getY() - p3.getY()));
+		double d4 = determinate(new Point2D.Double(p2.getX() - p3.getX(),
+				p2.getY() - p3.getY()), new Point2D.Double(p4.getX()
+				- p3.getX(), p4.getY() - p3.getY()));
+
+		// p1 and p2 must not lie strictly on the same side of the line p3-p4
+		if ((d3 > 0 && d4 > 0) || (d3 < 0 && d4 < 0)) {
 			return false;
 		}
+
+		// p3 and p4 must not lie strictly on the same side of the line p1-p2. Negative means
+		// left of p1 to p2: p1=(0,0), p2=(0,1), p3=(-1,0) gives -1.
+		if ((d1 > 0 && d2 > 0) || (d1 < 0 && d2 < 0)) {
+			return false;
+		}
+		return true;
 	}
 
 	/**
@@ -141,22 +148,26 @@ public class Intersection {
 		
 		//this section is only for vertical lines
 		double n1=0;
+		boolean vertical1=false;
 		//line vertical
 		if(Double.isNaN(m1) || m1==Double.NEGATIVE_INFINITY || m1==Double.POSITIVE_INFINITY){
 			System.err.println("I: m1=0");
 			n1=p2.getX();
 			m1=0.0d;
+			vertical1=true;
 		}else{
 			// Intercept of y = m1*x + n1. Example: p1=(0,0), p2=(2,2) gives m1=1, n1=0; p3=(0,2),
 			// p4=(2,0) gives m2=-1, n2=2, so xs=1, ys=1.
 			n1=p1.getY()-p1.getX()*m1;
 		}
 		double n2=0;
+		boolean vertical2=false;
 		// line vertical
 		if(Double.isNaN(m2) || m2==Double.NEGATIVE_INFINITY || m2==Double.POSITIVE_INFINITY){
 			System.err.println("I: m2=0");
 			n2=p4.getX();
 			m2=0.0d;
+			vertical2=true;
 		}else{
 			n2=p3.getY()-p3.getX()*m2;
 		}
@@ -171,6 +182,13 @@ public class Intersection {
 			xs=(n1-n2)/(m2-m1);
 		}
 		double ys=m1*xs+n1;
+		if(vertical1){
+			xs=n1;
+			ys=m2*xs+n2;
+		}else if(vertical2){
+			xs=n2;
+			ys=m1*xs+n1;
+		}
 		System.err.println("I: xs="+xs+" \tys="+ys);
 		return new Point2D.Double(xs, ys);
 	}
