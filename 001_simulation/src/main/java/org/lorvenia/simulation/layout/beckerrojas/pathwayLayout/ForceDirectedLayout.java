@@ -179,6 +179,8 @@ System.out.println("edgelength: "+e+" l="+length);
 	double oldTension = 0;
 	public void doForceDirectedLayout () {
 System.out.println(" doForceDirectedLayout() start" );
+		edgeTension = 0;
+		oldTension = 0;
 		// Runs iterations+1 passes unless tension settles earlier.
 		for (int iter = 0; iter <= this.iterations; iter++) {
 
