@@ -37,6 +37,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.lorvenia.simulation.layout_algo.beckerrojas.pathwayLayout.ListDialog;
 import org.lorvenia.simulation.layout_algo.beckerrojas.pathwayLayout.OptionsDialog;
+import org.lorvenia.simulation.layout_algo.tools.Intersection;
+import org.lorvenia.simulation.layout_algo.tools.LineSegment;
 
 /**
  * One test per job of the layout editor (L1-L19), each run from the editor's main through its
@@ -534,5 +536,16 @@ public class ReactionLayouterTest {
     // writing leaves the reactions as they were
     assertEquals(3, reaction(0).getNodes().size());
     assertEquals(2, reaction(0).getPseudoNodes().size());
+  }
+
+  // L10: the layouter counts edges that cross, and only those
+  @Test
+  public void layoutCountsCrossingEdgesOnly() {
+    Intersection is = new Intersection();
+    assertTrue(is.findIntersection(new LineSegment(new Point2D.Double(0, 0), new Point2D.Double(1, 3), null),
+                                   new LineSegment(new Point2D.Double(0.1, 1), new Point2D.Double(2, 2), null)));
+    // the lines meet beyond the end (2,2) of the first edge
+    assertFalse(is.findIntersection(new LineSegment(new Point2D.Double(0, 0), new Point2D.Double(2, 2), null),
+                                    new LineSegment(new Point2D.Double(3, 1), new Point2D.Double(1, 4), null)));
   }
 }
