@@ -37,8 +37,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.lorvenia.simulation.layout_algo.beckerrojas.pathwayLayout.ListDialog;
 import org.lorvenia.simulation.layout_algo.beckerrojas.pathwayLayout.OptionsDialog;
+import org.lorvenia.simulation.layout_algo.beckerrojas.pathwayLayout.Subgraph;
+import org.lorvenia.simulation.layout_algo.beckerrojas.pathwayLayout.util.Geometry;
 import org.lorvenia.simulation.layout_algo.tools.Intersection;
 import org.lorvenia.simulation.layout_algo.tools.LineSegment;
+
+import y.view.Graph2D;
 
 /**
  * One test per job of the layout editor (L1-L19), each run from the editor's main through its
@@ -547,5 +551,17 @@ public class ReactionLayouterTest {
     // the lines meet beyond the end (2,2) of the first edge
     assertFalse(is.findIntersection(new LineSegment(new Point2D.Double(0, 0), new Point2D.Double(2, 2), null),
                                     new LineSegment(new Point2D.Double(3, 1), new Point2D.Double(1, 4), null)));
+  }
+
+  // L10: the box of a subgraph, which the layouter moves cycles by, runs down from the node corners
+  @Test
+  public void subgraphBoxRunsDownFromTheTopLeftOfItsNodes() {
+    Graph2D g = new Graph2D();
+    g.createNode(2, 13, 4, 6, "A");
+    g.createNode(12, 23, 4, 6, "B");
+    Geometry box = new Subgraph(g).getGeometry();
+    // top-left corners at y 10 and 20, so the box runs from y 10 to 26
+    assertEquals(18, box.y, 0);
+    assertEquals(16, box.height, 0);
   }
 }
