@@ -106,4 +106,13 @@ public class CopasiDataParserTest {
         w.close();
         return f.getPath();
     }
+
+    @Test
+    public void headerOfOneLineReportsFailure() throws Exception {
+        startParser("#TotalTime 2.0\n");
+        waitFor();
+
+        assertEquals(1, events.size());
+        assertFalse(((MainDataReadEvent) events.get(0)).getStatus());
+    }
 }
