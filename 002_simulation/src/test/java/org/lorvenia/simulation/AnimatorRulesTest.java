@@ -330,4 +330,11 @@ public class AnimatorRulesTest {
     LayouterDriver.waitUntilClosed(dialog);
     animator.idle();
   }
+
+  @Test
+  public void sdoHeaderMissingOneReactantNameIsNotAccepted() throws Exception {
+    Vector events = readHeader(HEADER + "#ReactantName S\n#ReactantName ES\n0.0 0 1 1 1\n");
+    assertEquals(1, events.size());
+    assertFalse(((MainDataReadEvent) events.get(0)).getStatus());
+  }
 }
