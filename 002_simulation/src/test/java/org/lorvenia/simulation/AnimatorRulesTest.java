@@ -337,4 +337,27 @@ public class AnimatorRulesTest {
     assertEquals(1, events.size());
     assertFalse(((MainDataReadEvent) events.get(0)).getStatus());
   }
+
+  @Test
+  public void aRescaleWhileStoppedDoesNotStartTheAnimation() throws Exception {
+    // continuous update: P rises to 16 in a data set read only after some steps
+    StringBuilder data = new StringBuilder();
+    for (int i = 0; i <= 60; i++) data.append(i * 0.5).append(" 10.0 1.0 ").append(i == 55 ? "16.0" : "1.0").append("\n");
+    animator = AnimatorDriver.start(file("model.xml", AnimatorDriver.SBML).getPath(),
+                                    file("copasi.hdr", AnimatorDriver.COPASI_HEADER.replace("2.0", "30.0")).getPath(),
+                                    file("copasi.dat", data.toString()).getPath(), "true");
+    animator.waitForValue("S", "10.0");
+    animator.button("Start simulation");
+    animator.button("Stop simulation");
+    AnimatorDriver.waitForThreadsOf(SimScheduler.class);
+
+    for (int i = 0; i < 20 && SimSummaryInfo.maxValues[2] < 16.0; i++) {
+      animator.button(NEXT);
+      Thread.sleep(200);
+    }
+    assertEquals(16.0, SimSummaryInfo.maxValues[2], 1e-9);
+    String stopped = animator.time();
+    Thread.sleep(1000);
+    assertEquals(stopped, animator.time());
+  }
 }
