@@ -376,4 +376,23 @@ public class SimControllerTest {
     animator.menu("View", "Show only names of nodes with data");
     assertEquals(0, darkPixels(animator.viewer.returnSimPanel().getPanelImageBuffer(), x, y - 8, x + 10, y + 4));
   }
+  @Test
+  public void a8WritesTheSnapshotSheetAsBmp() throws Exception {
+    startWithStodeData();
+    animator.menu("Animation", "Take snapshot");
+    SnapshotManager manager = (SnapshotManager) LayouterDriver.waitForWindow(
+        w -> w instanceof SnapshotManager && w.isShowing());
+    JPanel sheet = AnimatorDriver.onEdt(
+        () -> (JPanel) ((JScrollPane) manager.getContentPane().getComponent(0)).getViewport().getView());
+
+    File bmp = new File(folder.getRoot(), "sheet.bmp");
+    AnimatorDriver.popupTrigger(sheet, 5, 5);
+    AnimatorDriver.popupItem("write bmp image", true);
+    LayouterDriver.chooseFile(bmp);
+    animator.idle();
+    AnimatorDriver.waitUntil("sheet written", () -> bmp.length() > 0);
+    byte[] bytes = Files.readAllBytes(bmp.toPath());
+    assertEquals("BM", new String(bytes, 0, 2, "US-ASCII"));
+    assertNotNull(ImageIO.read(bmp));
+  }
 }
