@@ -360,4 +360,20 @@ public class AnimatorRulesTest {
     Thread.sleep(1000);
     assertEquals(stopped, animator.time());
   }
+  @Test
+  public void aClickOnTheSliderAfterAStepWithinOneSliderUnitMovesTheTime() throws Exception {
+    // 0.5 and 0.59 both are slider value 5
+    start(HEADER + "#ReactantName S\n#ReactantName ES\n#ReactantName P\n"
+          + "0.0 0 10.0 0.0 0.0\n0.5 1 7.0 2.5 0.5\n0.59 2 4.5 2.0 3.5\n1.5 3 2.5 1.5 6.0\n2.0 4 1.5 0.5 8.0\n");
+    animator.button(NEXT);
+    animator.button(NEXT);
+    assertEquals("0.59", animator.time());
+
+    // a click on the track moves the slider without dragging it
+    SimSlider slider = AnimatorDriver.onEdt(() -> AnimatorDriver.find(animator.spp(), SimSlider.class, c -> true));
+    AnimatorDriver.onEdt(() -> { slider.setValue(15); return null; });
+    animator.waitForValue("S", "2.5");
+    assertEquals("1.5", animator.time());
+  }
+
 }
