@@ -376,4 +376,13 @@ public class AnimatorRulesTest {
     assertEquals("1.5", animator.time());
   }
 
+  @Test
+  public void theSizeMeasureCanBeChosenAgainAtTheEndOfTheData() throws Exception {
+    start(AnimatorDriver.SDO);
+    animator.button("Start simulation");
+    animator.waitForEnd();
+    JComboBox measure = AnimatorDriver.onEdt(() -> AnimatorDriver.find(animator.spp(), JComboBox.class,
+                                                                        c -> "diameter".equals(c.getItemAt(0))));
+    assertTrue(measure.isEnabled());
+  }
 }
