@@ -268,6 +268,7 @@ public class Node implements Renderable, Serializable, Comparable {
 		Graphics2D g = (Graphics2D) image.getGraphics();
 		g.setColor(color);
 		g.fill(shape);
+		g.dispose();
 	}
 
 	/** draws the outline and the name */
@@ -284,6 +285,7 @@ public class Node implements Renderable, Serializable, Comparable {
 			else
 				g.drawString(name, (float) (center.getX() + size / 2.0 + LABEL_MARGIN), baseY);
 		}
+		g.dispose();
 	}
 
 	//*********************************************************************************
