@@ -564,4 +564,20 @@ public class ReactionLayouterTest {
     assertEquals(18, box.y, 0);
     assertEquals(16, box.height, 0);
   }
+
+  // L16
+  @Test
+  public void closingTheInsertNodeDialogInsertsNoNode() throws Exception {
+    start();
+    int before = d.panel().getNodes().size();
+    d.button("Insert node");
+    d.clickLater(380, 120);
+    Window dialog = LayouterDriver.waitForDialogWith(JOptionPane.class);
+    LayouterDriver.onEdt(() -> {
+      dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+      return null;
+    });
+    LayouterDriver.waitUntilClosed(dialog);
+    assertEquals(before, d.panel().getNodes().size());
+  }
 }
