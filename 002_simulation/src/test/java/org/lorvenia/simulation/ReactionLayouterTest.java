@@ -580,4 +580,21 @@ public class ReactionLayouterTest {
     LayouterDriver.waitUntilClosed(dialog);
     assertEquals(before, d.panel().getNodes().size());
   }
+
+  // L5
+  @Test
+  public void loadingASerializedGraphDropsTheFreeNodesShownBefore() throws Exception {
+    start();
+    File bin = new File(tmp.getRoot(), "g.bin");
+    d.menuLater("File", "Save serialized graph");
+    d.chooseFile(bin);
+    d.button("Insert node");
+    d.clickLater(380, 120);
+    d.answerFields("OK", "X");
+    Node x = d.node("X");
+    d.menuLater("File", "Load serialized graph");
+    d.chooseFile(bin);
+    assertFalse(((ReactionBox) d.panel().getReactions(true).lastElement()).contains(x));
+  }
+
 }
