@@ -597,4 +597,10 @@ public class ReactionLayouterTest {
     assertFalse(((ReactionBox) d.panel().getReactions(true).lastElement()).contains(x));
   }
 
+  // L2
+  @Test
+  public void reactionWithMoreProductsDoesNotOverlapTheNextOne() throws Exception {
+    d = LayouterDriver.start(file("p.txt", "A -> B + C + D + F + G + H + I\nE -> J\n").getPath());
+    assertTrue(d.node("E").getX() > d.node("I").getX());
+  }
 }
