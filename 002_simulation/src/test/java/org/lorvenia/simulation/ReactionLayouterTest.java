@@ -603,4 +603,14 @@ public class ReactionLayouterTest {
     d = LayouterDriver.start(file("p.txt", "A -> B + C + D + F + G + H + I\nE -> J\n").getPath());
     assertTrue(d.node("E").getX() > d.node("I").getX());
   }
+
+  // L4, a model with species and no reactions
+  @Test
+  public void sbmlWithoutReactionsLoadsAnEmptyGraph() throws Exception {
+    start();
+    d.menuLater("File", "Load SBML file");
+    d.chooseFile(file("m.xml", MODEL.replaceAll("<listOfReactions>[\\s\\S]*</listOfReactions>", "")));
+    assertTrue(reactions().isEmpty());
+  }
+
 }
