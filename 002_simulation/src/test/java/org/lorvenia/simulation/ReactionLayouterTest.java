@@ -613,4 +613,16 @@ public class ReactionLayouterTest {
     assertTrue(reactions().isEmpty());
   }
 
+  // L4, into the loaded document, for a reaction whose annotation has no connector
+  @Test
+  public void sbmlSavedIntoTheLoadedDocumentGetsTheMissingConnector() throws Exception {
+    d = LayouterDriver.start();
+    d.menuLater("File", "Load SBML file");
+    d.chooseFile(file("m.xml", MODEL.replaceAll("<sl:connector [^>]*/>", "")));
+    String before = positions();
+    File out = new File(tmp.getRoot(), "out.xml");
+    d.saveAndLoad("SBML file", out);
+    assertTrue(new String(Files.readAllBytes(out.toPath()), "UTF-8").contains("<sl:connector x1="));
+    assertEquals(before, positions());
+  }
 }
