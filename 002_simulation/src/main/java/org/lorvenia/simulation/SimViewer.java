@@ -312,7 +312,8 @@ public class SimViewer extends JFrame implements SimColors {
     }
     File file = fc.getSelectedFile();
     // the next chooser (also that of CopasiInputDialog) starts in this directory
-    SimParameters.currentDir = file.getParent();
+    String parent = file.getParent();
+    SimParameters.currentDir = (parent != null) ? parent : file.getPath();
     return file.toString();
   }
 
