@@ -45,7 +45,7 @@ import org.lorvenia.simulation.layout_algo.tools.LineSegment;
 import y.view.Graph2D;
 
 /**
- * One test per job of the layout editor (L1-L19), each run from the editor's main through its
+ * One test per job of the layout editor, each run from the editor's main through its
  * menus, popup, panels and mouse actions. The reaction file gives two reactions:
  * A (90,60) + B (150,60) -> C (120,210) with pseudo nodes at (120,110) and (120,160), and
  * C (315,60) -> D (315,210).
@@ -127,7 +127,6 @@ public class ReactionLayouterTest {
     return null;
   }
 
-  // L1
   @Test
   public void newGraphEmptiesTheCanvas() throws Exception {
     start();
@@ -137,7 +136,6 @@ public class ReactionLayouterTest {
     assertArrayEquals(new int[] {400, 400}, d.panel().getImageSize());
   }
 
-  // L2
   @Test
   public void loadsReactionFileGivenAsArgumentAndFromTheMenu() throws Exception {
     start();
@@ -153,7 +151,6 @@ public class ReactionLayouterTest {
     assertEquals(4, reaction(0).getEdges().size());
   }
 
-  // L3
   @Test
   public void svgSavedAndLoadedGivesTheSameGraph() throws Exception {
     // the SVG ids join name and number with an underscore, which a name may hold too
@@ -167,7 +164,7 @@ public class ReactionLayouterTest {
     assertEquals(1, d.nodes("C").size());
   }
 
-  // L4, fresh document
+  // fresh document
   @Test
   public void sbmlSavedAndLoadedKeepsTheLayout() throws Exception {
     d = LayouterDriver.start();
@@ -180,7 +177,7 @@ public class ReactionLayouterTest {
     assertEquals(before, positions());
   }
 
-  // L4, into the loaded document
+  // into the loaded document
   @Test
   public void sbmlSavedIntoTheLoadedDocument() throws Exception {
     d = LayouterDriver.start();
@@ -204,7 +201,6 @@ public class ReactionLayouterTest {
     assertEquals(new Point2D.Double(80, 30), d.node("A").getCenter());
   }
 
-  // L5
   @Test
   public void serializedGraphIsReadBackByTheEditorAndTheAnimator() throws Exception {
     start();
@@ -217,7 +213,6 @@ public class ReactionLayouterTest {
     assertEquals("A B C C D", names(new Vector(Arrays.asList(animatorNodes))));
   }
 
-  // L6
   @Test
   public void exitAsksFirstAndCancelKeepsTheEditor() throws Exception {
     start();
@@ -227,7 +222,6 @@ public class ReactionLayouterTest {
     assertTrue(d.frame.isDisplayable());
   }
 
-  // L7
   @Test
   public void compoundsViewedAsLabelsAndAsCircles() throws Exception {
     start();
@@ -239,7 +233,6 @@ public class ReactionLayouterTest {
     assertTrue(d.node("A").getShape() instanceof Ellipse2D);
   }
 
-  // L8
   @Test
   public void sendsTheGraphToTheAnimatorWhichClosesAlone() throws Exception {
     start();
@@ -257,7 +250,6 @@ public class ReactionLayouterTest {
     assertTrue(d.frame.isShowing());
   }
 
-  // L9
   @Test
   public void joinsAllNodesWithTheSameName() throws Exception {
     start();
@@ -270,7 +262,6 @@ public class ReactionLayouterTest {
     assertTrue(d.panel().checkForDoubleNodeNames().isEmpty());
   }
 
-  // L10
   @Test
   public void laysOutThePathwayWithTheChosenOptionsAndSideCompounds() throws Exception {
     File cwd = new File(System.getProperty("user.dir"));
@@ -313,7 +304,6 @@ public class ReactionLayouterTest {
     }
   }
 
-  // L11
   @Test
   public void doubleNamesListSelectsTheNodesToJoin() throws Exception {
     start();
@@ -332,7 +322,6 @@ public class ReactionLayouterTest {
     assertEquals(0, list.getModel().getSize());
   }
 
-  // L12
   @Test
   public void resizesTheImagePlane() throws Exception {
     start();
@@ -342,7 +331,6 @@ public class ReactionLayouterTest {
     assertArrayEquals(new int[] {old[0] + 50, old[1] - 20}, d.panel().getImageSize());
   }
 
-  // L13
   @Test
   public void writesTheCanvasAsPng() throws Exception {
     start();
@@ -355,7 +343,6 @@ public class ReactionLayouterTest {
     assertEquals(ReactionGraphPanel.nodeColor.getRGB(), image.getRGB(90, 60));
   }
 
-  // L14
   @Test
   public void popupZoomsAndSetsTheSizes() throws Exception {
     start();
@@ -377,7 +364,6 @@ public class ReactionLayouterTest {
     assertEquals(20, Node.getFontSize());
   }
 
-  // L15
   @Test
   public void findsNodesByNameAndSelectsNodesReactionsAndEdges() throws Exception {
     start();
@@ -407,7 +393,6 @@ public class ReactionLayouterTest {
     assertEquals(ReactionGraphPanel.highlightColor, edge.getColor());
   }
 
-  // L16
   @Test
   public void insertsEditsCopiesDeletesAndMovesNodes() throws Exception {
     start();
@@ -440,7 +425,6 @@ public class ReactionLayouterTest {
     assertEquals(new Point2D.Double(400, 150), x.getCenter());
   }
 
-  // L17
   @Test
   public void movesAndMirrorsReactions() throws Exception {
     start();
@@ -462,7 +446,6 @@ public class ReactionLayouterTest {
     assertEquals(new Point2D.Double(130, 80), c.getCenter());
   }
 
-  // L18
   @Test
   public void editsEdgePointsEdgesAndTheirLook() throws Exception {
     start();
@@ -524,7 +507,6 @@ public class ReactionLayouterTest {
     return new Point2D.Double(Math.round(p.x * 100) / 100.0, Math.round(p.y * 100) / 100.0);
   }
 
-  // L19
   @Test
   public void writesGraphMLWithEachNodeOnceAndAllEdges() throws Exception {
     start();

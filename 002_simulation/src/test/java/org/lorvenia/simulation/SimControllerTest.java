@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * One test per job of the animator (A1-A10), run as a user runs it: SimController.main, then the
+ * One test per job of the animator, run as a user runs it: SimController.main, then the
  * menus, toolbar and panels of its SimViewer. The data (AnimatorDriver.SDO) hold S, ES and P with
  * maxima 10, 2.5 and 8, so a value v of S is drawn with diameter v / 10 * 35 + 5.
  */
@@ -62,7 +62,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a1EmptyViewerOpensGraphAndDataFromItsMenus() throws Exception {
+  public void emptyViewerOpensGraphAndDataFromItsMenus() throws Exception {
     File graph = file("model.xml", AnimatorDriver.SBML);
     File data = file("data.sdo", AnimatorDriver.SDO);
     animator = AnimatorDriver.start();
@@ -83,7 +83,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a2ShowsSerializedGraphWithoutData() throws Exception {
+  public void showsSerializedGraphWithoutData() throws Exception {
     File bin = AnimatorDriver.writeBin(folder.getRoot(), "A + B -> C\nC -> D\n");
     animator = AnimatorDriver.start(bin.getPath());
 
@@ -95,7 +95,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a3PlaysStodeDataStepwiseFromTheSliderAndToTheEnd() throws Exception {
+  public void playsStodeDataStepwiseFromTheSliderAndToTheEnd() throws Exception {
     startWithStodeData();
     assertEquals(40.0, AnimatorDriver.size("S"), 1e-9);
 
@@ -120,7 +120,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a4PlaysCopasiDataFromTheCommandLineWithContinuousUpdate() throws Exception {
+  public void playsCopasiDataFromTheCommandLineWithContinuousUpdate() throws Exception {
     // P rises to 16, twice the maximum of the header
     File data = file("copasi.dat", "0.0 10.0 0.0 0.0\n0.5 7.0 2.5 0.5\n1.0 4.5 2.0 3.5\n1.5 2.5 1.5 16.0\n");
     animator = AnimatorDriver.start(file("model.xml", AnimatorDriver.SBML).getPath(),
@@ -140,7 +140,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a4PlaysCopasiDataChosenInTheDialog() throws Exception {
+  public void playsCopasiDataChosenInTheDialog() throws Exception {
     startWithStodeData();
     File header = file("copasi.hdr", AnimatorDriver.COPASI_HEADER);
     File data = file("copasi.dat", "0.0 5.0 1.0 2.0\n0.5 4.0 2.5 4.0\n");
@@ -172,7 +172,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a5MapsTheValuesOntoColourAndBackOntoSize() throws Exception {
+  public void mapsTheValuesOntoColourAndBackOntoSize() throws Exception {
     startWithStodeData();
 
     animator.button("Color");
@@ -184,7 +184,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a6LoadsNewDataIntoTheRunningAnimator() throws Exception {
+  public void loadsNewDataIntoTheRunningAnimator() throws Exception {
     startWithStodeData();
     File other = file("other.sdo",
         "#TotalTime 1.0\n#NumberOfSteps 2\n#MinimumTimeDifference 1.0\n#MaximumTimeDifference 1.0\n"
@@ -206,7 +206,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a7RecordsFramesAndTheirDelays() throws Exception {
+  public void recordsFramesAndTheirDelays() throws Exception {
     startWithStodeData();
     File dir = folder.newFolder("frames");
 
@@ -232,7 +232,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a8SnapshotsAreTakenSortedMovedZoomedRemovedAndWritten() throws Exception {
+  public void snapshotsAreTakenSortedMovedZoomedRemovedAndWritten() throws Exception {
     startWithStodeData();
     animator.button(NEXT);
     animator.menu("Animation", "Take snapshot");
@@ -322,7 +322,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a9ExportsAnSvgMovie() throws Exception {
+  public void exportsAnSvgMovie() throws Exception {
     startWithStodeData();
     File svg = new File(folder.getRoot(), "movie.svg");
 
@@ -338,7 +338,7 @@ public class SimControllerTest {
   }
 
   @Test
-  public void a10ZoomNodeSizeRangeAndNodeNames() throws Exception {
+  public void zoomNodeSizeRangeAndNodeNames() throws Exception {
     startWithStodeData();
     int width = animator.viewer.returnSimPanel().getPanelImageBuffer().getWidth();
     double esX = AnimatorDriver.node("ES").getX();
