@@ -45,10 +45,10 @@ import org.lorvenia.simulation.layout_algo.tools.LineSegment;
 import y.view.Graph2D;
 
 /**
- * One test per job of the layout editor, each run from the editor's main through its
- * menus, popup, panels and mouse actions. The reaction file gives two reactions:
- * A (90,60) + B (150,60) -> C (120,210) with pseudo nodes at (120,110) and (120,160), and
- * C (315,60) -> D (315,210).
+ * One test per job of the layout editor, and cases for faults on their paths, each run from the
+ * editor's main through its menus, popup, panels and mouse actions. The reaction file gives two
+ * reactions: A (90,60) + B (150,60) -> C (120,210) with pseudo nodes at (120,110) and (120,160),
+ * and C (315,60) -> D (315,210).
  */
 public class ReactionLayouterTest {
   static final String REACTIONS = "A + B -> C\nC -> D\n";
@@ -524,7 +524,7 @@ public class ReactionLayouterTest {
     assertEquals(2, reaction(0).getPseudoNodes().size());
   }
 
-  // L10: the layouter counts edges that cross, and only those
+  // the layouter counts edges that cross, and only those
   @Test
   public void layoutCountsCrossingEdgesOnly() {
     Intersection is = new Intersection();
@@ -535,7 +535,7 @@ public class ReactionLayouterTest {
                                     new LineSegment(new Point2D.Double(3, 1), new Point2D.Double(1, 4), null)));
   }
 
-  // L10: the box of a subgraph, which the layouter moves cycles by, runs down from the node corners
+  // the box of a subgraph, which the layouter moves cycles by, runs down from the node corners
   @Test
   public void subgraphBoxRunsDownFromTheTopLeftOfItsNodes() {
     Graph2D g = new Graph2D();
@@ -547,7 +547,6 @@ public class ReactionLayouterTest {
     assertEquals(16, box.height, 0);
   }
 
-  // L16
   @Test
   public void closingTheInsertNodeDialogInsertsNoNode() throws Exception {
     start();
@@ -563,7 +562,6 @@ public class ReactionLayouterTest {
     assertEquals(before, d.panel().getNodes().size());
   }
 
-  // L5
   @Test
   public void loadingASerializedGraphDropsTheFreeNodesShownBefore() throws Exception {
     start();
@@ -579,14 +577,13 @@ public class ReactionLayouterTest {
     assertFalse(((ReactionBox) d.panel().getReactions(true).lastElement()).contains(x));
   }
 
-  // L2
   @Test
   public void reactionWithMoreProductsDoesNotOverlapTheNextOne() throws Exception {
     d = LayouterDriver.start(file("p.txt", "A -> B + C + D + F + G + H + I\nE -> J\n").getPath());
     assertTrue(d.node("E").getX() > d.node("I").getX());
   }
 
-  // L4, a model with species and no reactions
+  // a model with species and no reactions
   @Test
   public void sbmlWithoutReactionsLoadsAnEmptyGraph() throws Exception {
     start();
@@ -595,7 +592,7 @@ public class ReactionLayouterTest {
     assertTrue(reactions().isEmpty());
   }
 
-  // L4, into the loaded document, for a reaction whose annotation has no connector
+  // into the loaded document, for a reaction whose annotation has no connector
   @Test
   public void sbmlSavedIntoTheLoadedDocumentGetsTheMissingConnector() throws Exception {
     d = LayouterDriver.start();

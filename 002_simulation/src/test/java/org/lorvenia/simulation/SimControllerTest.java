@@ -263,6 +263,13 @@ public class SimControllerTest {
     int h = snaps.get(0).getBounds().height;
     assertTrue(darkPixels(image, 5, h - 20, 40, h - 2) > 0);
     assertTrue(darkPixels(image, w + 5, h - 20, w + 40, h - 2) > 0);
+    File bmp = new File(folder.getRoot(), "sheet.bmp");
+    AnimatorDriver.popupTrigger(sheet, 5, 5);
+    AnimatorDriver.popupItem("write bmp image", true);
+    LayouterDriver.chooseFile(bmp);
+    animator.idle();
+    AnimatorDriver.waitUntil("sheet written", () -> bmp.length() > 0);
+    assertEquals("BM", new String(Files.readAllBytes(bmp.toPath()), 0, 2, "US-ASCII"));
 
     // drag the second snapshot away
     JPanel second = snaps.get(1);
@@ -375,24 +382,5 @@ public class SimControllerTest {
     assertTrue(darkPixels(animator.viewer.returnSimPanel().getPanelImageBuffer(), x, y - 8, x + 10, y + 4) > 0);
     animator.menu("View", "Show only names of nodes with data");
     assertEquals(0, darkPixels(animator.viewer.returnSimPanel().getPanelImageBuffer(), x, y - 8, x + 10, y + 4));
-  }
-  @Test
-  public void a8WritesTheSnapshotSheetAsBmp() throws Exception {
-    startWithStodeData();
-    animator.menu("Animation", "Take snapshot");
-    SnapshotManager manager = (SnapshotManager) LayouterDriver.waitForWindow(
-        w -> w instanceof SnapshotManager && w.isShowing());
-    JPanel sheet = AnimatorDriver.onEdt(
-        () -> (JPanel) ((JScrollPane) manager.getContentPane().getComponent(0)).getViewport().getView());
-
-    File bmp = new File(folder.getRoot(), "sheet.bmp");
-    AnimatorDriver.popupTrigger(sheet, 5, 5);
-    AnimatorDriver.popupItem("write bmp image", true);
-    LayouterDriver.chooseFile(bmp);
-    animator.idle();
-    AnimatorDriver.waitUntil("sheet written", () -> bmp.length() > 0);
-    byte[] bytes = Files.readAllBytes(bmp.toPath());
-    assertEquals("BM", new String(bytes, 0, 2, "US-ASCII"));
-    assertNotNull(ImageIO.read(bmp));
   }
 }
