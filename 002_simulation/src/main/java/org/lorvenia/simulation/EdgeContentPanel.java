@@ -132,7 +132,7 @@ public class EdgeContentPanel extends JPanel
 				// Swatch of 120 by 20 pixels filled with one colour.
 				img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 				
-				Graphics2D g2 = (Graphics2D) img.createGraphics();
+				Graphics2D g2 = img.createGraphics();
 				g2.setColor(i_color);
 				g2.fillRect(0, 0, width, height);
 				setImage(img);
@@ -327,7 +327,7 @@ public class EdgeContentPanel extends JPanel
 				
 				img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 				
-				Graphics2D g2 = (Graphics2D) img.createGraphics();
+				Graphics2D g2 = img.createGraphics();
 				g2.setColor(SimColors.panelBackgroundColor);
 				g2.fillRect(0, 0, width, height);
 				g2.setColor(Color.black);

@@ -520,7 +520,7 @@ public class ReactionGraphPanel extends JPanel
   public void paint(Graphics g) {
     
 		Graphics2D g2D = (Graphics2D) g;
-		if (g2D == null) g2D = (Graphics2D) (imageBuffer.createGraphics());
+		if (g2D == null) g2D = imageBuffer.createGraphics();
 		
 		// this for ensuring, that the whole panel is painted correctly	
 		Dimension size = getSize();
@@ -539,7 +539,7 @@ public class ReactionGraphPanel extends JPanel
   //
   public void update(Graphics g) {
 		Graphics2D g2D = (Graphics2D) g;
-    drawObjectsToBuffer((BufferedImage) imageBuffer);
+    drawObjectsToBuffer(imageBuffer);
   }
 
 	
@@ -1486,7 +1486,7 @@ public class ReactionGraphPanel extends JPanel
       }
     }
     if (!globalReaction.emptyReaction()) {
-      tmpArea = new Area((rect = ((ReactionBox) globalReaction).getBoundingBox()));
+      tmpArea = new Area((rect = globalReaction.getBoundingBox()));
       newArea.add(tmpArea);
     }
     

@@ -344,10 +344,10 @@ public class SBMLFilter {
 					rect = (Rectangle2D)node.getShape();
 				}
 
-				graphicalNode = new GraphicalNode((double) rect.getX(),
-												  (double) rect.getY(),
-												  (double) rect.getWidth(),
-												  (double) rect.getHeight(),
+				graphicalNode = new GraphicalNode(rect.getX(),
+												  rect.getY(),
+												  rect.getWidth(),
+												  rect.getHeight(),
 												  node.getStringID(),
 												  node.getName());
 				graphicalNode.setSideCompoundFlag(node.isSideCompound());

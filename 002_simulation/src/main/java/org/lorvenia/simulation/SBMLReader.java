@@ -200,7 +200,7 @@ public class SBMLReader {
 
         String y_string = node.getAttributeValue("y");
         if (y_string != null) {
-            y = (double)Double.parseDouble(y_string);
+            y = Double.parseDouble(y_string);
         }
         else {
             nullFound = true;
@@ -208,7 +208,7 @@ public class SBMLReader {
 
         String w_string = node.getAttributeValue("w");
         if (w_string != null) {
-            w = (double)Double.parseDouble(w_string);
+            w = Double.parseDouble(w_string);
         }
         else {
             nullFound = true;
@@ -217,7 +217,7 @@ public class SBMLReader {
         String h_string =
           node.getAttributeValue("h");
         if (h_string != null) {
-            h = (double)Double.parseDouble(h_string);
+            h = Double.parseDouble(h_string);
         }
         else {
             nullFound = true;

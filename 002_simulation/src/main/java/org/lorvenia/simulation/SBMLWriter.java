@@ -447,8 +447,8 @@ public class SBMLWriter{
 	boolean found = false;
 	while(!found && edgIt.hasNext()){
 	    edge = (GraphicalEdge)edgIt.next();
-	    if(edge.getStartNode().equals((GraphicalNode)startPoint) &&
-	       edge.getEndNode().equals((GraphicalNode)endPoint))
+	    if(edge.getStartNode().equals(startPoint) &&
+	       edge.getEndNode().equals(endPoint))
 		found = true;
 	}
 
@@ -476,7 +476,7 @@ public class SBMLWriter{
 	    HashSet tmpEdges = gReaction.getEdgesWithStartPoint(point1);
 	    GraphicalEdge edge = null;
 	    if(tmpEdges != null)
-		edge = findEdgeWithPoints(tmpEdges, (GraphicalNode)point1, (GraphicalNode)point2);
+		edge = findEdgeWithPoints(tmpEdges, point1, point2);
 	    
 	    if(edge != null)
 		setBasepoints(conEl, edge.getBasePoints());

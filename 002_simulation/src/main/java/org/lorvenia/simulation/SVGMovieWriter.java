@@ -128,7 +128,7 @@ public class SVGMovieWriter {
     circleElement.setAttribute("cy",String.valueOf(node.getY()));
 
     // The circle radius is half the node size.
-    circleElement.setAttribute("r",String.valueOf(((double)node.getSize()/2)));
+    circleElement.setAttribute("r",String.valueOf((node.getSize()/2)));
     String strokeColor = Utils.createHexCode(SimColors.outlineColor);
     circleElement.setAttribute("style","stroke: #" + strokeColor + ";" +
                               " fill: #" + Utils.createHexCode(node.getColor()) + ";");

@@ -189,7 +189,7 @@ public class SimScheduler extends Thread
           {
             if (schedulingMode == 0)
             {
-              definitiveTime = (long) (lastItemScheduled + tEqdist);
+              definitiveTime = lastItemScheduled + tEqdist;
             }
             else
             {

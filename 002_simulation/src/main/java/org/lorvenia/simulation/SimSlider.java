@@ -70,7 +70,7 @@ public class SimSlider extends JSlider
     double timeFraction = time / 5;
     if(timeFraction >= 10)
     {
-      double temporaryTF = (double)timeFraction;
+      double temporaryTF = timeFraction;
       int tsPowerDiff = 0;
       
       while(temporaryTF >= 10)
@@ -90,7 +90,7 @@ public class SimSlider extends JSlider
     }
     else if(timeFraction < 2)
     {
-      double temporaryTF = (double)timeFraction;
+      double temporaryTF = timeFraction;
       int tsPowerDiff = 0;
       // scale up until at least 2, counting the powers of ten in tsPowerDiff
       while(temporaryTF < 2)

@@ -1033,7 +1033,7 @@ public class Utils implements SimColors{
           for (int i=0; i<numberOfNodes; i++) {
 
                 Node curNode = (Node)ois.readObject();
-                nodesArray[i] = (Node)curNode;
+                nodesArray[i] = curNode;
                 nodesVector.add( nodesArray[i] );
 
           }
@@ -1047,7 +1047,7 @@ public class Utils implements SimColors{
 
                 Node curNode = (Node)ois.readObject();
 
-                pseudoNodesArray[j] = (Node)curNode;
+                pseudoNodesArray[j] = curNode;
                 pseudoNodesVector.add( pseudoNodesArray[j] );
 
           }
@@ -1061,7 +1061,7 @@ public class Utils implements SimColors{
 
                 Edge curEdge = (Edge) ois.readObject() ;
 
-                edgesArray[k] = (Edge) curEdge;
+                edgesArray[k] = curEdge;
                 edgesVector.add( edgesArray[k] );
           }
 
@@ -1323,7 +1323,7 @@ public class Utils implements SimColors{
         }
         for ( int e=0; e<edgesArray.length; e++ ){
 
-          Edge edge = (Edge) edgesArray[e];
+          Edge edge = edgesArray[e];
 
           maxX = Math.max( edge.getMaxX() , maxX );
           maxY = Math.max( edge.getMaxY() , maxY );
@@ -1341,7 +1341,7 @@ public class Utils implements SimColors{
 
         for ( int n=0 ; n< nodesArray.length ; n++){
 
-          Node q = (Node) nodesArray[n];
+          Node q = nodesArray[n];
 
           maxX =  Math.max(  q.getX()+q.getSize() , maxX );
 
@@ -1362,7 +1362,7 @@ public class Utils implements SimColors{
 
         for ( int n=0 ; n< nodesArray.length ; n++){
 
-          Node q = (Node) nodesArray[n];
+          Node q = nodesArray[n];
 
           maxY =  Math.max(  q.getY()+q.getSize() , maxY);
 
@@ -1689,7 +1689,7 @@ public class Utils implements SimColors{
            maxX = ( (Node) points.get(i) ).getX();
      }
 
-     return ( minX + (double) ( maxX-minX )/2 );
+     return ( minX + ( maxX-minX )/2 );
 
    }
 
@@ -1711,7 +1711,7 @@ public class Utils implements SimColors{
            maxY = ( (Node) points.get(i) ).getY();
      }
 
-     return ( minY + (double) ( maxY-minY )/2 );
+     return ( minY + ( maxY-minY )/2 );
 
    }
 //=========================================================================
