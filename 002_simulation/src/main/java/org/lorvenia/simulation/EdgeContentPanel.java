@@ -177,19 +177,19 @@ public class EdgeContentPanel extends JPanel
 			// without changing the edge.
 			switch (i_contentPanel.edge.getLineType())
 			{
-				case 0:
+				case Edge.LINETYPE_POLYGON:
 					setSelectedIndex(0);
 					break;
 
-				case 1:
+				case Edge.LINETYPE_CUBICSPLINE:
 					setSelectedIndex(1);
 					break;
 
-				case 2:
+				case Edge.LINETYPE_BSPLINE:
 					setSelectedIndex(2);
 					break;
 
-				case 3:
+				case Edge.LINETYPE_BEZIER:
 					setSelectedIndex(3);
 					break;
 
@@ -210,19 +210,19 @@ public class EdgeContentPanel extends JPanel
 					String selection = (String)event.getItem();
 					if (selection.equals("Polygon"))
 					{
-						contentPanel.edge.setLineType(0);
+						contentPanel.edge.setLineType(Edge.LINETYPE_POLYGON);
 					}
 					else if (selection.equals("Cubic Spline"))
 					{
-						contentPanel.edge.setLineType(1);	
+						contentPanel.edge.setLineType(Edge.LINETYPE_CUBICSPLINE);	
 					}
 					else if (selection.equals("B-Spline"))
 					{
-						contentPanel.edge.setLineType(2);	
+						contentPanel.edge.setLineType(Edge.LINETYPE_BSPLINE);	
 					}
 					else
 					{
-						contentPanel.edge.setLineType(3);	
+						contentPanel.edge.setLineType(Edge.LINETYPE_BEZIER);	
 					}
 				}
 			}
@@ -247,10 +247,10 @@ public class EdgeContentPanel extends JPanel
 
 			// Arrow codes are 0 for a plain line, 1 forward, 2 backward and 3 both. The list order
 			// makes the index equal the code.
-			forwardArrow = new ArrowIcon(this, 1);
-			backwardArrow = new ArrowIcon(this, 2);
-			bidirectionalArrow = new ArrowIcon(this, 3);
-			line = new ArrowIcon(this, 0);
+			forwardArrow = new ArrowIcon(this, Edge.ARROWTYPE_FORWARD);
+			backwardArrow = new ArrowIcon(this, Edge.ARROWTYPE_BACKWARD);
+			bidirectionalArrow = new ArrowIcon(this, Edge.ARROWTYPE_BOTH);
+			line = new ArrowIcon(this, Edge.ARROWTYPE_NONE);
 			addItem(line);
 			addItem(forwardArrow);
 			addItem(backwardArrow);
@@ -260,15 +260,15 @@ public class EdgeContentPanel extends JPanel
 			// then writes 3 to the edge.
 			addItemListener(new ArrowSelectedListener());
 				
-			if (edge.getArrowType() == 0)
+			if (edge.getArrowType() == Edge.ARROWTYPE_NONE)
 			{
 				setSelectedIndex(0);
 			}
-			else if (edge.getArrowType() == 1)
+			else if (edge.getArrowType() == Edge.ARROWTYPE_FORWARD)
 			{
 				setSelectedIndex(1);
 			}
-			else if (edge.getArrowType() == 2)
+			else if (edge.getArrowType() == Edge.ARROWTYPE_BACKWARD)
 			{
 				setSelectedIndex(2);
 			}
@@ -290,19 +290,19 @@ public class EdgeContentPanel extends JPanel
 					// Compared by identity with the icons built above, each a distinct instance.
 					if (selection == forwardArrow)
 					{
-						contentPanel.edge.setArrow(1);
+						contentPanel.edge.setArrow(Edge.ARROWTYPE_FORWARD);
 					}
 					else if (selection == backwardArrow)
 					{
-						contentPanel.edge.setArrow(2);	
+						contentPanel.edge.setArrow(Edge.ARROWTYPE_BACKWARD);	
 					}
 					else if (selection == line)
 					{
-						contentPanel.edge.setArrow(0);
+						contentPanel.edge.setArrow(Edge.ARROWTYPE_NONE);
 					}
 					else
 					{
-						contentPanel.edge.setArrow(3);	
+						contentPanel.edge.setArrow(Edge.ARROWTYPE_BOTH);	
 					}
 				}
 			}
@@ -353,7 +353,7 @@ public class EdgeContentPanel extends JPanel
 				//
 				GeneralPath arrow = new GeneralPath();
 								
-				if (arrowType == 0)
+				if (arrowType == Edge.ARROWTYPE_NONE)
 				{
 					arrow.moveTo(20, height/2-2);
 					arrow.lineTo(width-20, height/2-2);
@@ -362,7 +362,7 @@ public class EdgeContentPanel extends JPanel
 					arrow.closePath();
 				}
 				else
-				if (arrowType == 1)
+				if (arrowType == Edge.ARROWTYPE_FORWARD)
 				{
 					arrow.moveTo(20, height/2-2);
 					arrow.lineTo(width-40, height/2-2);
@@ -374,7 +374,7 @@ public class EdgeContentPanel extends JPanel
 					arrow.closePath();
 				}
 				else 
-				if (arrowType == 2)
+				if (arrowType == Edge.ARROWTYPE_BACKWARD)
 				{
 					// The backward head's tip sits at x 22, 18 pixels from its base at 40.
 					arrow.moveTo(22, height/2);

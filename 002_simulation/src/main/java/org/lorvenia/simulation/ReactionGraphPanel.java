@@ -357,7 +357,7 @@ public class ReactionGraphPanel extends JPanel
     for (int i = 0; i < subNodes.size(); i++) {
       nbList = new Vector(1);
 				
-      Edge subSubLine = new Edge((Node) subNodes.get(i), substCenter, 2);
+      Edge subSubLine = new Edge((Node) subNodes.get(i), substCenter, Edge.ARROWTYPE_BACKWARD);
       neighbours = new Vector(2, 2);
       neighbours.add(substCenter);
       substCenterNeighbours.add(subNodes.get(i));
@@ -373,7 +373,7 @@ public class ReactionGraphPanel extends JPanel
     
     for (int i = 0; i < prodNodes.size(); i++) {
       Vector sProdLines = new Vector(1);
-      Edge prodSubLine = new Edge((Node) prodNodes.get(i), prodCenter, 2);
+      Edge prodSubLine = new Edge((Node) prodNodes.get(i), prodCenter, Edge.ARROWTYPE_BACKWARD);
       neighbours = new Vector(2, 2);
       neighbours.add(prodCenter);
       prodCenterNeighbours.add(prodNodes.get(i));
@@ -1838,7 +1838,7 @@ public class ReactionGraphPanel extends JPanel
 				while (j < selectedEdges.size()) {
 					Edge line = ((LineBox) selectedEdges.get(j)).getLine();
 					System.out.println(line.getLineType());
-					if ((line.getLineType() == 2 || line.getLineType() == 3) && 
+					if ((line.getLineType() == Edge.LINETYPE_BSPLINE || line.getLineType() == Edge.LINETYPE_BEZIER) && 
 							Utils.createHull(line).contains(x, y)) {
 						edge = line;
 					}
@@ -1853,13 +1853,13 @@ public class ReactionGraphPanel extends JPanel
           edge.getNearestLeftAndRightNeighbour(x, y);
 				int inPos;
 
-				if (edge.getLineType() == 0) {
+				if (edge.getLineType() == Edge.LINETYPE_POLYGON) {
 					Point2D.Double p1 = Utils.normOfLine(neighbours[0], neighbours[1]);
 					pt = Utils.intersect(neighbours[0], 
 															 neighbours[1], 
 															 new Point2D.Double(x, y), 
 															 new Point2D.Double(x + p1.getX(), y + p1.getY()));
-				} else if (edge.getLineType() == 1) {
+				} else if (edge.getLineType() == Edge.LINETYPE_CUBICSPLINE) {
 					
 					Point2D.Double leftNeighbour, rightNeighbour;
 
@@ -2243,7 +2243,7 @@ public class ReactionGraphPanel extends JPanel
             }
             if (n != null && startPoint != null) {
               endPoint = n;
-              Edge e0 = new Edge(startPoint, endPoint, 1);
+              Edge e0 = new Edge(startPoint, endPoint, Edge.ARROWTYPE_FORWARD);
               NodeLines a;
 						
               a = (NodeLines) lineMap.get(startPoint);

@@ -124,7 +124,7 @@ public class SBMLFilter {
 					basePoints = Utils.makeBasePointsForStraightLine(startNodeObject,endNodeObject);
 				}
 				newEdge = new Edge(basePoints,startNodeObject,endNodeObject,edgeRole);
-				newEdge.setLineType(0);
+				newEdge.setLineType(Edge.LINETYPE_POLYGON);
 				newEdge.renderObject();
 				newEdge.updateLineBox();
 				edgeList.add(newEdge);

@@ -147,8 +147,8 @@ public class SVGReader {
   private Edge readEdge(List pathEdge) {
     Edge result          = null;
     ListIterator liEdge  = pathEdge.listIterator();
-    int    arrowType     = 0;
-    int    lineType      = 0;
+    int    arrowType     = Edge.ARROWTYPE_NONE;
+    int    lineType      = Edge.LINETYPE_POLYGON;
     Point2D.Double[] lineBasePoints = null;
     Node   startNode     = new Node();
     Node   endNode       = new Node();

@@ -477,7 +477,7 @@ public class Utils implements SimColors{
     // reset and then recalculate the path
     path.reset();
 
-    if ( lineType == 0 || newPoints.length==2 ){
+    if ( lineType == Edge.LINETYPE_POLYGON || newPoints.length==2 ){
           //straight line
           //start point
           path.moveTo(newPoints[0].x,newPoints[0].y);
@@ -487,17 +487,17 @@ public class Utils implements SimColors{
             path.lineTo( newPoints[i].x, newPoints[i].y );
           }
     }
-    else if (lineType == 2) {//BSpline
+    else if (lineType == Edge.LINETYPE_BSPLINE) {//BSpline
         BSpline bs = new BSpline(3,newPoints);
         GeneralPath spline = bs.createPath();
         Utils.copyPath(spline,path);
       }
-    else if ( lineType==1 ){ //CubicSpline
+    else if ( lineType==Edge.LINETYPE_CUBICSPLINE ){ //CubicSpline
         CubicSpline cs = new CubicSpline(newPoints);
         GeneralPath spline = cs.createPath();
         Utils.copyPath(spline,path);
     }
-    else if ( lineType==3 ){
+    else if ( lineType==Edge.LINETYPE_BEZIER ){
         Bezier2 b2 = new Bezier2(newPoints);
         GeneralPath spline = b2.createPath();
         Utils.copyPath(spline,path);
@@ -515,7 +515,7 @@ public class Utils implements SimColors{
     if (path!=null) path.reset();
     else path = new GeneralPath();
 
-    if ( lineType == 0 || x.length==2){
+    if ( lineType == Edge.LINETYPE_POLYGON || x.length==2){
           // straight line
           //start point
           path.moveTo(x[0],y[0]);
@@ -525,17 +525,17 @@ public class Utils implements SimColors{
             path.lineTo( x[i], y[i] );
           }
     }
-    else if (lineType == 2) {//BSpline
+    else if (lineType == Edge.LINETYPE_BSPLINE) {//BSpline
         BSpline bs = new BSpline(3,x,y);
         GeneralPath spline = bs.createPath();
         Utils.copyPath(spline,path);
       }
-    else if ( lineType==1 ){ //CubicSpline
+    else if ( lineType==Edge.LINETYPE_CUBICSPLINE ){ //CubicSpline
         CubicSpline cs = new CubicSpline(x,y);
         GeneralPath spline = cs.createPath();
         Utils.copyPath(spline,path);
     }
-    else if ( lineType==3 ){
+    else if ( lineType==Edge.LINETYPE_BEZIER ){
         Bezier2 b2 = new Bezier2(x,y);
         GeneralPath spline = b2.createPath();
         Utils.copyPath(spline,path);
@@ -1459,7 +1459,7 @@ public class Utils implements SimColors{
 
       if ( edge.getBasePoints() != null ){
 
-        if ( edge.getLineType() == 0 ) { // straightline
+        if ( edge.getLineType() == Edge.LINETYPE_POLYGON ) { // straightline
 
           for ( int i=0; i<edge.getBasePoints().length; i++ ) {
 
@@ -1492,7 +1492,7 @@ public class Utils implements SimColors{
 
       if ( edge.getBasePoints() != null ){
 
-        if ( edge.getLineType() == 0 ) { // straight line
+        if ( edge.getLineType() == Edge.LINETYPE_POLYGON ) { // straight line
 
           for ( int i=0; i<edge.getBasePoints().length; i++ ) {
 
