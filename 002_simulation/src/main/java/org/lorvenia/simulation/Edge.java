@@ -520,7 +520,7 @@ public class Edge implements Renderable, Serializable {
 		float segArray[] = new float[2];
 		
 		// The animator draws every node as a circle, also while the editor shows labels.
-		if( ReactionGraphPanel.compoundViewMode != 0 && 
+		if( ReactionGraphPanel.compoundViewMode != ReactionGraphPanel.CIRCLE_VIEW && 
             startNode.getShape() instanceof Rectangle2D && 
             startNode.getName() != null && 
             startNode.getName().length() != 0) {	            	
@@ -1102,7 +1102,7 @@ public class Edge implements Renderable, Serializable {
 			double arrowPointX2, arrowPointY2;
 			Point2D.Double norm;
 			
-			if( ReactionGraphPanel.compoundViewMode != 0 && 
+			if( ReactionGraphPanel.compoundViewMode != ReactionGraphPanel.CIRCLE_VIEW && 
                 to == startNode && 
                 startNode.getShape() instanceof Rectangle2D && 
                 startNode.getName() != null && 
@@ -1262,7 +1262,7 @@ public class Edge implements Renderable, Serializable {
 	public void makeStraightLine(){
 		Point2D.Double[] cp = null;
 		Point2D.Double p1 = null, p2 = null;
-		if(ReactionGraphPanel.compoundViewMode == 0){
+		if(ReactionGraphPanel.compoundViewMode == ReactionGraphPanel.CIRCLE_VIEW){
 			cp = Utils.getPointsToConnectOnLine(startNode.getX(),
 										  startNode.getY(), 
 										  endNode.getX(), 

@@ -855,7 +855,7 @@ public class ReactionGraphPanel extends JPanel
       node = (Node) nodes.get(i);
       if(!movedNodes.contains(node)) {
         node.moveNodeBy(addX, addY);
-        if (compoundViewMode == 0) node.renderObject();
+        if (compoundViewMode == CIRCLE_VIEW) node.renderObject();
 				else node.renderObject(imageBuffer);
         movedNodes.add(node);
         if ((nLine = (NodeLines) lineMap.get(node)) != null) {
@@ -1772,7 +1772,7 @@ public class ReactionGraphPanel extends JPanel
           for (i = 0; i < nodeVector.size();i++) {
             Node nd = (Node) nodeVector.get(i);
             nd.moveNodeBy(2.0 * (xMid - nd.getX()), 0);
-            if (compoundViewMode == 0) nd.renderObject();
+            if (compoundViewMode == CIRCLE_VIEW) nd.renderObject();
             else nd.renderObject(imageBuffer);
             Edge[] lines;
             NodeLines nLine;
@@ -1795,7 +1795,7 @@ public class ReactionGraphPanel extends JPanel
           for (i = 0; i < nodeVector.size();i++) {
             Node nd = (Node) nodeVector.get(i);
             nd.moveNodeBy(0, 2.0 * (mid - nd.getY()));
-            if (compoundViewMode == 0) nd.renderObject();
+            if (compoundViewMode == CIRCLE_VIEW) nd.renderObject();
             else nd.renderObject(imageBuffer);
             Edge[] lines;
             NodeLines nLine;
@@ -2009,7 +2009,7 @@ public class ReactionGraphPanel extends JPanel
               node.setName(pane.getNodeName());
               node.setColor(pane.getNodeColor());
               node.setSize(pane.getNodeSize());
-              if (compoundViewMode == 0) node.renderObject();
+              if (compoundViewMode == CIRCLE_VIEW) node.renderObject();
 				else node.renderObject(imageBuffer);
               
               if (isPseudoNode) {
@@ -2040,7 +2040,7 @@ public class ReactionGraphPanel extends JPanel
 			if (node != null) {
 				Node addNode = node.copyBasicNode();
         addNode.moveNodeBy(20.0, 20.0);
-        if (compoundViewMode == 0) addNode.renderObject();
+        if (compoundViewMode == CIRCLE_VIEW) addNode.renderObject();
 				else addNode.renderObject(imageBuffer);
         
         if (isPseudoNode) 
@@ -2520,13 +2520,13 @@ public class ReactionGraphPanel extends JPanel
     for (int i = 0; i < nodeList.size(); i++) {
       node = (Node) nodeList.get(i);
       node.rescaleNode(factor);
-      if (compoundViewMode == 0) node.renderObject();
+      if (compoundViewMode == CIRCLE_VIEW) node.renderObject();
 				else node.renderObject(imageBuffer);
     }
     for (int i = 0; i < pseudoNodeList.size(); i++) {
       node = (Node) pseudoNodeList.get(i);
       node.rescaleNode(factor);
-      if (compoundViewMode == 0) node.renderObject();
+      if (compoundViewMode == CIRCLE_VIEW) node.renderObject();
 				else node.renderObject(imageBuffer);
     }
 
@@ -2566,14 +2566,14 @@ public class ReactionGraphPanel extends JPanel
     for (int i = 0; i < nodeList.size(); i++) {
       node = (Node) nodeList.get(i);
       node.rescaleNode(xFactor, yFactor);
-      if (compoundViewMode == 0) node.renderObject();
+      if (compoundViewMode == CIRCLE_VIEW) node.renderObject();
 				else node.renderObject(imageBuffer);
     }
     
     for (int i = 0; i < pseudoNodeList.size(); i++) {
       node = (Node) pseudoNodeList.get(i);
       node.rescaleNode(xFactor, yFactor);
-      if (compoundViewMode == 0) node.renderObject();
+      if (compoundViewMode == CIRCLE_VIEW) node.renderObject();
 				else node.renderObject(imageBuffer);
     }
     
@@ -2643,7 +2643,7 @@ public class ReactionGraphPanel extends JPanel
             for (int i = 0; i < nodeList.size(); i++) {
               node = (Node) nodeList.get(i);
               node.setSize(newSize);
-              if (compoundViewMode == 0) node.renderObject();
+              if (compoundViewMode == CIRCLE_VIEW) node.renderObject();
 				else node.renderObject(imageBuffer);
             }
             
@@ -2666,7 +2666,7 @@ public class ReactionGraphPanel extends JPanel
             for (int i = 0; i < pseudoNodeList.size(); i++) {
               node = (Node) pseudoNodeList.get(i);
               node.setSize(newSize);
-              if (compoundViewMode == 0) node.renderObject();
+              if (compoundViewMode == CIRCLE_VIEW) node.renderObject();
 				else node.renderObject(imageBuffer);
             }
             
@@ -2688,7 +2688,7 @@ public class ReactionGraphPanel extends JPanel
             Node node;
             for (int i = 0; i < nodeList.size(); i++) {
               node = (Node) nodeList.get(i);
-              if (compoundViewMode == 0) node.renderObject();
+              if (compoundViewMode == CIRCLE_VIEW) node.renderObject();
 				else node.renderObject(imageBuffer);
             }
             moveNodesWithAllEdges(nodeList, 0, 0);

@@ -328,11 +328,11 @@ public class ReactionLayouter extends JFrame implements SimColors
       if ("circles".equals(entry))
       {
         // View code 0 shows compounds as circles and 1 as labels.
-        rgp.mapView(0);
+        rgp.mapView(ReactionGraphPanel.CIRCLE_VIEW);
       }
       else if ("labels".equals(entry))
       {
-        rgp.mapView(1);
+        rgp.mapView(ReactionGraphPanel.TEXT_VIEW);
       }
       else if ("Send to animator tool".equals(entry))
       {

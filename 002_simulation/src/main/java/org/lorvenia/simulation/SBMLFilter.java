@@ -185,7 +185,7 @@ public class SBMLFilter {
 				node.setRole(role);
 				// In any compound view mode other than 0, participants keep the graphical node's
 				// rectangle as their shape instead of being rendered.
-				if ((ReactionGraphPanel.compoundViewMode != 0) &&
+				if ((ReactionGraphPanel.compoundViewMode != ReactionGraphPanel.CIRCLE_VIEW) &&
 					(role != 0)){
 					node.setShape(new Rectangle2D.Double(graphicalNode.getX(),
 														 graphicalNode.getY(),
@@ -340,7 +340,7 @@ public class SBMLFilter {
 		}
 		else{
 			if (node.getRole() != 0) {
-				if (ReactionGraphPanel.compoundViewMode == 1) {
+				if (ReactionGraphPanel.compoundViewMode == ReactionGraphPanel.TEXT_VIEW) {
 					rect = (Rectangle2D)node.getShape();
 				}
 

@@ -1967,7 +1967,7 @@ public class Utils implements SimColors{
 
        if (  node_i.getX() != node_j.getX() || node_i.getY() != node_j.getY() ) {
 
-         if ( ReactionGraphPanel.compoundViewMode == 0) {
+         if ( ReactionGraphPanel.compoundViewMode == ReactionGraphPanel.CIRCLE_VIEW) {
            // we can connect any node with a straightline
            Point2D.Double [] p = getPointsToConnectOnLine(node_i.getX(), node_i.getY(), node_j.getX(), node_j.getY(),
                                                           node_i.getSize(), node_j.getSize());
