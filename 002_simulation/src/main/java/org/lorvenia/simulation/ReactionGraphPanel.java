@@ -80,7 +80,7 @@ public class ReactionGraphPanel extends JPanel
                       edgeColor = SimColors.NavyBlue,
                       highlightColor = SimColors.red,
                       selectColor = SimColors.green,
-                      pseudoNodeColor = new Color(0, 0, 255);
+                      pseudoNodeColor = Color.blue;
   
   // globally stored information (from last search for a node name, for example)
   private String searchNodeName = "";

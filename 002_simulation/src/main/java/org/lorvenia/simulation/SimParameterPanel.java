@@ -76,7 +76,7 @@ public class SimParameterPanel extends JPanel implements SimColors {
   
   private boolean scientificNumberFormatOn = false;
   
-  private Color backgroundColor = new Color(255,255,240);
+  private Color backgroundColor = SimColors.ivory;
 
   private JLabel[] compoundValueLabels;
   private JLabel[] compoundNameLabels;
