@@ -281,14 +281,14 @@ public class BeckerRojasLayouter {
 											createHelpNodeEdge(origNode, origEdge, nextNode);
 										}
 										else {
-											targetEdge = (Edge)helpGraph.createEdge (nextNode,
+											targetEdge = helpGraph.createEdge (nextNode,
 													(Node)copyToHelpNode.get(
 													origNode)); 
 											helpEdgeToCopy.put(targetEdge, origEdge);
 										}
 									}
 									else {
-										targetEdge = (Edge)helpGraph.createEdge (nextNode, 
+										targetEdge = helpGraph.createEdge (nextNode, 
 												(Node)subgraphs.get(subgraph)); 
 										helpEdgeToCopy.put(targetEdge, origEdge);
 									}
@@ -297,13 +297,13 @@ public class BeckerRojasLayouter {
 							}
 						}
 						else {
-							targetEdge = (Edge)helpGraph.createEdge (startNode, 
+							targetEdge = helpGraph.createEdge (startNode, 
 									(Node)copyToHelpNode.get(origNode)); 
 							helpEdgeToCopy.put(targetEdge, origEdge);	
 						}
 					}
 					else {
-						targetEdge = (Edge)helpGraph.createEdge (startNode, 
+						targetEdge = helpGraph.createEdge (startNode, 
 								(Node)subgraphs.get(subgraph)); 
 						helpEdgeToCopy.put(targetEdge, origEdge);
 					}
@@ -438,7 +438,7 @@ public class BeckerRojasLayouter {
 								  graph2D.getLabelText(origNode)); 
 		helpNodeToCopy.put(helpNode, origNode);
 		copyToHelpNode.put(origNode, helpNode);
-		Edge targetEdge = (Edge)helpGraph.createEdge (prevNode, helpNode); 
+		Edge targetEdge = helpGraph.createEdge (prevNode, helpNode); 
 		helpEdgeToCopy.put(targetEdge, origEdge);
 		return helpNode;
 	}
@@ -542,7 +542,7 @@ public class BeckerRojasLayouter {
 		Node originalNode;
 		Subgraph sub;
 		for (NodeCursor nc = helpGraph.nodes(); nc.ok(); nc.next()) {
-			node = (Node)nc.node();
+			node = nc.node();
 			if (compartments.containsKey(node)) {
 				sub = (Subgraph)compartments.get(node);
 				sub.moveTo(helpGraph.getCenterX(node), helpGraph.getCenterY(node));
@@ -557,7 +557,7 @@ public class BeckerRojasLayouter {
 		Edge edge;
 		Edge origEdge;
 		for (EdgeCursor ec = helpGraph.edges(); ec.ok(); ec.next()) {
-			edge = (Edge)ec.edge();
+			edge = ec.edge();
 			// When several help edges map to the same original edge, the one visited last decides
 			// its end and bend points.
 			origEdge = (Edge)helpEdgeToCopy.get(edge);
@@ -636,21 +636,21 @@ public class BeckerRojasLayouter {
 	                        // source connects to ps1, ps2 connects to its target, and the old edge
 	                        // goes.
 	                        for (ec=copyNode.outEdges(); ec.ok(); ec.next()) {
-	                        	e1 = (Edge)ec.edge();
+	                        	e1 = ec.edge();
 		                    	Edge currentEdge;
 	                        	if ((GraphicalReaction)reactionKey.get(e1) == reac) {
 	                        		if ((currentEdge=layout.getDoubleEdge(ec.edge())) == null)
 				                    	currentEdge = ec.edge();
 		                        	System.err.println("BR:   currentEdge="+currentEdge);
-		                            newEdge = (Edge)graph2D.createEdge(currentEdge.source(),ps1);
+		                            newEdge = graph2D.createEdge(currentEdge.source(),ps1);
 		                            System.err.println("BR:    new edge = "+newEdge);
-	        	                	newEdge = (Edge)graph2D.createEdge(ps2,currentEdge.target());
+	        	                	newEdge = graph2D.createEdge(ps2,currentEdge.target());
 	            	                System.err.println("BR:    new edge = "+newEdge);
 			                        //remove the "old" edge
 	    	                    	graph2D.removeEdge(currentEdge);
 	                        	}
 	                        }
-		                    e1 = (Edge)graph2D.createEdge(ps1,ps2);
+		                    e1 = graph2D.createEdge(ps1,ps2);
 	                        break;
 	                      }
 	                case 2: { //Type 2: Just one reactant so we only need one pseudonode.
@@ -665,14 +665,14 @@ public class BeckerRojasLayouter {
 	                    // ps2 was the reaction's only real pseudonode. Its in-edges are moved onto
 	                    // the new ps1, and ps1 -> ps2 links the two.
 	                    for (ec=ps2.inEdges(); ec.ok(); ec.next()) {
-	                        e1 = (Edge)ec.edge();
+	                        e1 = ec.edge();
 	                            System.err.println("BR:   currentEdge="+e1);
-	                            newEdge = (Edge)graph2D.createEdge(e1.source(),ps1);
+	                            newEdge = graph2D.createEdge(e1.source(),ps1);
 	                            System.err.println("BR:    new edge = "+newEdge);
 	                            //remove the "old" edge
 	                            graph2D.removeEdge(e1);
 	                    }
-                        e1 = (Edge)graph2D.createEdge(ps1,ps2);
+                        e1 = graph2D.createEdge(ps1,ps2);
 	                    break;
 	                }
 	                case 3: { //Type 3: Just one product so we only need one pseudonode.
@@ -685,14 +685,14 @@ public class BeckerRojasLayouter {
 	                    System.err.println("BR: ps1="+ps1+" ps2="+ps2);
 	                    origToCopyNode.put(pseudo2.getID(), ps2);
 	                    for (ec=ps1.outEdges(); ec.ok(); ec.next()) {
-	                        e1 = (Edge)ec.edge();
+	                        e1 = ec.edge();
 	                            System.err.println("BR:   currentEdge="+e1);
-	                            newEdge = (Edge)graph2D.createEdge(ps2,e1.target());
+	                            newEdge = graph2D.createEdge(ps2,e1.target());
 	                            System.err.println("BR:    new edge = "+newEdge);
 	                            //remove the "old" edge
 	                            graph2D.removeEdge(e1);
 	                    }
-	                    e1 = (Edge)graph2D.createEdge(ps1,ps2);
+	                    e1 = graph2D.createEdge(ps1,ps2);
 	                    break;
 	                }
 	                default: { //Type 4: If there's more than one reactant, substrates and products, it's easy...
@@ -704,7 +704,7 @@ public class BeckerRojasLayouter {
 	                    graph2D.setLabelText(ps2,"");
 	                    graph2D.setSize(ps2, 0, 0);
 	                    System.err.println("BR: ps1="+ps1+" ps2="+ps2);
-	                    e1 = (Edge)ps1.outEdges().edge();
+	                    e1 = ps1.outEdges().edge();
 	                }
 	    			}//switch
 	    	  else { //allPSUsed
@@ -717,7 +717,7 @@ public class BeckerRojasLayouter {
 	                System.err.println("BR: ps1="+ps1+" ps2="+ps2);
 	                // ps1's out-edge is the ps1 -> ps2 edge made by createGraph2DAllPS; the
 	                // modifier names go onto it.
-	                e1 = (Edge)ps1.outEdges().edge();
+	                e1 = ps1.outEdges().edge();
 		    }
     		modifiers = reac.getModifiers();
     		// Modifier names are joined in reverse order, one per line, e.g. modifiers A, B give
@@ -791,7 +791,7 @@ public class BeckerRojasLayouter {
 								GraphicalReaction reaction) {
 
 		System.err.println("BR: createEdge2D");
-		Edge copyEdge = (Edge)graph2D.createEdge(source, target);
+		Edge copyEdge = graph2D.createEdge(source, target);
 		System.err.println("BeckerRojas: copyEdge="+copyEdge+"\n");
 		copyToOrigEdge.put(copyEdge, origEdge);
 		origToCopyEdge.put(origEdge, copyEdge);
@@ -855,20 +855,20 @@ public class BeckerRojasLayouter {
     			if (origEdge.getEndNode().getID().equals(pseudo2.getID())) {
     				if (origEdge.getStartNode().getID().equals(pseudo1.getID())) {
     					System.err.println("BR: ps1 -> ps2 "+origEdge);
-    					copyEdge = (Edge)createEdge2D(ps1,
+    					copyEdge = createEdge2D(ps1,
     												ps2,
     												origEdge, reaction);
     				}
     				else {
     					System.err.println("BR: ps2 -> prod: switch edge="+origEdge);
-	                    copyEdge = (Edge)createEdge2D(ps2,
+	                    copyEdge = createEdge2D(ps2,
                 				(Node)origToCopyNode.get(origEdge.getStartNode().getID()),
                 				origEdge, reaction);
     				}
     			}
     			else {
                     System.err.println("BR: sub -> ps1 "+origEdge);
-    				copyEdge = (Edge)createEdge2D(
+    				copyEdge = createEdge2D(
     				            (Node)origToCopyNode.get(origEdge.getStartNode().getID()),
     				            (Node)origToCopyNode.get(origEdge.getEndNode().getID()), 
     				            origEdge, reaction);
@@ -984,7 +984,7 @@ public class BeckerRojasLayouter {
                         origToCopyNode.put(pseudo1.getID(), substrate);
                         Node product = (Node)origToCopyNode.get(((GraphicalNode)products.elementAt(0)).getID());
                         origToCopyNode.put(pseudo2.getID(), product);
-                        Edge copyEdge = (Edge)graph2D.createEdge(substrate,product);
+                        Edge copyEdge = graph2D.createEdge(substrate,product);
                         //copyToOrigEdge and origToCopyEdge
     		      		HashSet edges = reaction.getEdges();
                 		GraphicalEdge origEdge;
@@ -1025,14 +1025,14 @@ public class BeckerRojasLayouter {
                         if (origEdge.getEndNode().getID().equals(pseudo2.getID())) {
                             if (origEdge.getStartNode().getID() != pseudo1.getID()) {
                                 System.err.println("BR: switch edge="+origEdge);
-                                copyEdge = (Edge)createEdge2D(ps2,
+                                copyEdge = createEdge2D(ps2,
                         				(Node)origToCopyNode.get(origEdge.getStartNode().getID()),
                         				origEdge, reaction);
                             }
                         }
                         else {
                         	System.err.println("BR: sub -> ps1 "+origEdge);
-                            copyEdge = (Edge)createEdge2D(
+                            copyEdge = createEdge2D(
                      							(Node)origToCopyNode.get(origEdge.getStartNode().getID()),
                      							(Node)origToCopyNode.get(origEdge.getEndNode().getID()), 
                      							origEdge, reaction);
@@ -1061,14 +1061,14 @@ public class BeckerRojasLayouter {
 	                if (origEdge.getEndNode().getID().equals(pseudo2.getID())) {
 	                    if (origEdge.getStartNode().getID() != pseudo1.getID()) {
 	                        System.err.println("BR: switch edge="+origEdge);
-	                        copyEdge = (Edge)createEdge2D(ps1,
+	                        copyEdge = createEdge2D(ps1,
 	                				(Node)origToCopyNode.get(origEdge.getStartNode().getID()),
 	                				origEdge, reaction);
 	                    }
 	                }
 	                else {
 	                    System.err.println("BR: sub -> ps1");
-	                    copyEdge = (Edge)createEdge2D(
+	                    copyEdge = createEdge2D(
 	                            (Node)origToCopyNode.get(origEdge.getStartNode().getID()),
 									(Node)origToCopyNode.get(origEdge.getEndNode().getID()), 
 	                            origEdge, reaction);
@@ -1598,12 +1598,12 @@ public class BeckerRojasLayouter {
 				name = graph2D.getLabelText(copyNode);
 				//Find out which one of the two nodes is the "real" one (copyEdges).
 				if (graph2D.getLabelText(copyEdge.target()).indexOf(name) > -1) {
-					doublenode = (Node)copyEdge.target();
+					doublenode = copyEdge.target();
 					System.err.println("BR:\t target: x="+graph2D.getX(doublenode)+
 									   " y="+graph2D.getY(doublenode));
 				}
 				else {
-					doublenode = (Node)copyEdge.source();
+					doublenode = copyEdge.source();
 					System.err.println("BR:\t source: x="+graph2D.getX(doublenode)+
 									   " y="+graph2D.getY(doublenode));
 				}
