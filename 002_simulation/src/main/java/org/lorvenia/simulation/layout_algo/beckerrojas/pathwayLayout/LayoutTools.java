@@ -878,7 +878,7 @@ public class LayoutTools {
         edgesToCheck.toFirst();
 
         while (edgesToCheck.ok()) {
-            Edge edge2 = (Edge) edgesToCheck.edge();
+            Edge edge2 = edgesToCheck.edge();
 
             System.err.println(new StringBuffer().append("LT: \t  edge2 = ").
                 append(edge2).toString());

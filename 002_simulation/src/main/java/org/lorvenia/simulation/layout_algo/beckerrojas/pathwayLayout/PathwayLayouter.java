@@ -836,7 +836,7 @@ private Vector centerOfMassV = new Vector(20,10); //so we dont have to make a ne
         copyToDoubleEdge = new Hashtable();
         for (Enumeration iter = doubleedges.keys(); iter.hasMoreElements(); ) {
             Object dbEdge = iter.nextElement();
-            copyToDoubleEdge.put((Object) doubleedges.get(dbEdge), (Object) dbEdge);
+            copyToDoubleEdge.put(doubleedges.get(dbEdge), dbEdge);
         }
     }
 
@@ -942,8 +942,8 @@ protected void checkEdgeLength(Graph2D graph) {
         // These are the edges that intersections are counted against. The list is kept in step
         // with the graph as edges are created, hidden, removed or restored.
         for (EdgeCursor allEdgesCursor = graph.edges(); allEdgesCursor.ok(); allEdgesCursor.next()) {
-            allGraphEdges.add((Edge) allEdgesCursor.edge());
-            System.err.println("PL: \t" + (Edge) allEdgesCursor.edge());
+            allGraphEdges.add(allEdgesCursor.edge());
+            System.err.println("PL: \t" + allEdgesCursor.edge());
         }
 
         // Buckets are handled from the longest length down. With keys 30.0, 80.5 and 120.0, the
@@ -967,11 +967,11 @@ protected void checkEdgeLength(Graph2D graph) {
                 System.err.println("\nPCL: next currentEdge=" + currentEdge + " \n\t length=" + length);
 
                 System.err.println("PL: \t  target=" + target + " x=" +
-                                   (double) graph.getX(target) + " y=" +
-                                   (double) graph.getY(target));
+                                   graph.getX(target) + " y=" +
+                                   graph.getY(target));
                 System.err.println("PL: \t  source=" + source + " x=" +
-                                   (double) graph.getX(source) + " y=" +
-                                   (double) graph.getY(source));
+                                   graph.getX(source) + " y=" +
+                                   graph.getY(source));
                 
                 Node oppositeNode;
                 // The target is checked before the source, so when both ends qualify, the target
@@ -1023,14 +1023,14 @@ protected void checkEdgeLength(Graph2D graph) {
                 }
                 System.err.println("PL: \t node=" + nodeWithTooLongEdge1);
                 System.err.println("PL: \t oppositeNode=" + oppositeNode + " x=" +
-                                   (double) graph.getX(oppositeNode) + " y=" +
-                                   (double) graph.getY(oppositeNode));
+                                   graph.getX(oppositeNode) + " y=" +
+                                   graph.getY(oppositeNode));
 
                 System.err.println("PL: \t oppositeNode edges:");
                 EdgeCursor edgeCursor = oppositeNode.edges();
                 while (edgeCursor.ok()) {
                     System.err.println("PCL: \t   " +
-                                       (Edge) edgeCursor.edge());
+                                       edgeCursor.edge());
                     edgeCursor.next();
                 }
 
@@ -1180,7 +1180,7 @@ protected void checkEdgeLength(Graph2D graph) {
                             layoutTools.moveLonelyNodeNew2(graph, oppositeSubgraph, newNode,
                                     oppositeNode, currentEdge);
                             System.err.println("PL: centerX=" +
-                                    graph.getCenter(newNode) + " y=" + (double) graph.getCenterY(newNode));
+                                    graph.getCenter(newNode) + " y=" + graph.getCenterY(newNode));
                             oppositeSubgraph.addNode(newNode);
 
                             // A double of this node has joined a subgraph, so the node is no
@@ -1201,7 +1201,7 @@ protected void checkEdgeLength(Graph2D graph) {
                                 oppositeNode, currentEdge);
                         System.err.println("PL: centerX=" +
                             graph.getCenter(newNode) + " y=" +
-                            (double) graph.getCenterY(newNode));
+                            graph.getCenterY(newNode));
                         lonelySubgraph.addNode(newNode);
 
                         foundLonelyNodes.remove(oppositeNode);
@@ -1225,8 +1225,8 @@ protected void checkEdgeLength(Graph2D graph) {
                     isMainNodeMap.setBool(newNode, isMainNodeMap.getBool(nodeWithTooLongEdge1));
 
                     System.err.println("PCL: \t newNode coordinates X=" +
-                                       (double) graph.getX(newNode) + " Y=" +
-                                       (double) graph.getY(newNode));
+                                       graph.getX(newNode) + " Y=" +
+                                       graph.getY(newNode));
 
                     // The new edge now counts for later crossing tests, and the hidden one no
                     // longer does.
@@ -1237,11 +1237,11 @@ protected void checkEdgeLength(Graph2D graph) {
 
                     System.err.println("PL: \t newEdge=" + oldEdge);
                     System.err.println("PL: \t  target=" + oldEdge.target() + " x=" +
-                                       (double) graph.getX(oldEdge.target()) +
-                                       " y=" + (double) graph.getY(oldEdge.target()));
+                                       graph.getX(oldEdge.target()) +
+                                       " y=" + graph.getY(oldEdge.target()));
                     System.err.println("PL: \t  source=" + oldEdge.source() + " x=" +
-                                       (double) graph.getX(oldEdge.source()) +
-                                       " y=" + (double) graph.getY(oldEdge.source()));
+                                       graph.getX(oldEdge.source()) +
+                                       " y=" + graph.getY(oldEdge.source()));
 
                     continue;
                 } else if (noOfEdges == 1) {
@@ -1281,8 +1281,8 @@ protected void checkEdgeLength(Graph2D graph) {
                     if (areDoubleNodes) {
                         // The original was used for lookups. From here on, the double actually
                         // attached to this edge is the one that gets moved.
-                        nodeWithTooLongEdge1 = isSource ? (Node) currentEdge.source():
-                                         (Node) currentEdge.target();
+                        nodeWithTooLongEdge1 = isSource ? currentEdge.source():
+                                         currentEdge.target();
                     }
 
                     foundLonelyNodes.remove(nodeWithTooLongEdge1);
@@ -1365,20 +1365,20 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
                    "PL: \t " +
                    "doubleNode=" + doubleNode +
                    " x=" +
-                   (double)graph.getX(doubleNode) +
+                   graph.getX(doubleNode) +
                    " y=" +
-                   (double)graph.getY(doubleNode));
+                   graph.getY(doubleNode));
            System.err.println("PL: \t edges:");
            EdgeCursor edgeCursor =
                    doubleNode.edges();
            while (edgeCursor.ok()) {
                System.err.println("PL: \t   " +
-                       (Edge) edgeCursor.edge());
+                       edgeCursor.edge());
                edgeCursor.next();
            }
            // The distances are used only to order the candidates.
-           double x0 = (double)graph.getX(doubleNode);
-           double y0 = (double)graph.getY(doubleNode);
+           double x0 = graph.getX(doubleNode);
+           double y0 = graph.getY(doubleNode);
            double x1 = graph.getCenterX(oppositeNode);
            double y1 = graph.getCenterY(oppositeNode);
            double pix1x = x0 - x1;
@@ -1421,8 +1421,8 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
 
                // This is the double end of the removed copy.
                Node doubleNodeToBeRemovedIfNoMoreEdges = isSource ?
-                                          (Node) currentEdge.source() :
-                                          (Node) currentEdge.target();
+                                          currentEdge.source() :
+                                          currentEdge.target();
 
                // Once the copy is gone, a double left with a single edge is removed from the graph
                // and from doublenodes.
@@ -1450,8 +1450,8 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
                   Node doubleToConnect = (Node)
                                          doublesWithShortEdgeLength.get(minimumDistanceKey);
                   System.err.println("PCL: \tupdate to double: x=" +
-                                     (double)graph.getX(doubleToConnect) + " y=" +
-                                     (double)graph.getY(doubleToConnect));
+                                     graph.getX(doubleToConnect) + " y=" +
+                                     graph.getY(doubleToConnect));
                   if (isSource) {
                       nodeEdge = graph.createEdge(doubleToConnect,
                               oppositeNode);
@@ -1508,8 +1508,8 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
                                       Subgraph oppositeSG = (Subgraph)subgraph.get(nodeChangeCenter);
                                       if (oppositeSG == firstSG) { sameSG = true; }
                                   }
-                                  sumX += (double)graph.getCenterX(nodeChangeCenter);
-                                  sumY += (double)graph.getCenterY(nodeChangeCenter);
+                                  sumX += graph.getCenterX(nodeChangeCenter);
+                                  sumY += graph.getCenterY(nodeChangeCenter);
                                   System.err.println("PL: x="+sumX+ " y="+sumY);
                                   neighborIndex++;
                                   nc_opposite.next();
@@ -1517,8 +1517,8 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
                               System.err.println("PL: changeCenter="+sameSG);
                               if (sameSG)
                                   graph.setCenter(doubleToConnect,
-                                                  (double) (sumX / 2.0d),
-                                                  (double) (sumY / 2.0d));
+                                                  (sumX / 2.0d),
+                                                  (sumY / 2.0d));
                           }
                       } else {
 
@@ -1532,7 +1532,7 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
                               // remove the double node and restore the original edges it replaced
                               EdgeCursor edgeCursor = doubleToConnect.edges();
                               while (edgeCursor.ok()) {
-                                  Edge currentEdgeOnNode = (Edge)
+                                  Edge currentEdgeOnNode =
                                           edgeCursor.edge();
                                   Edge representEdge = (Edge)
                                           doubleedges.get(currentEdgeOnNode);
@@ -1557,19 +1557,19 @@ protected boolean checkDoubleNodes(Graph2D graph, Node nodeToCheckIn,
                                   double sumY = 0.0d;
                                   NodeCursor neighborCursor = doubleToConnect.neighbors();
                                   while (neighborCursor.ok()) {
-                                      sumX += (double)graph.getCenterX(neighborCursor.node());
-                                      sumY += (double)graph.getCenterY(neighborCursor.node());
+                                      sumX += graph.getCenterX(neighborCursor.node());
+                                      sumY += graph.getCenterY(neighborCursor.node());
                                       neighborCursor.next();
                                   }
                                   System.err.println("PL: changeCenter to x="+sumX/2+" y="+sumY/2);
                                   graph.setCenter(nodeToCheckIn,
-                                               (double) (sumX / 2.0d),
-                                               (double) (sumY / 2.0d));
+                                               (sumX / 2.0d),
+                                               (sumY / 2.0d));
                               }
                               else {
                                   graph.setCenter(nodeToCheckIn,
-                                               (double)graph.getCenterX(doubleToConnect),
-                                               (double)graph.getCenterY(doubleToConnect));
+                                               graph.getCenterX(doubleToConnect),
+                                               graph.getCenterY(doubleToConnect));
                               }
                               graph.removeNode(doubleToConnect);
                               System.err.println("PL: double removeNode=" + doubleToConnect);
@@ -2247,7 +2247,7 @@ protected void startForceDirected2(Graph2D graph) {
                 allsubgraphs.add(element);
         }
         for (Iterator iter = foundHiers.iterator(); iter.hasNext();) {
-                Object element = (Object) iter.next();
+                Object element = iter.next();
                 allsubgraphs.add(element);
         }
 

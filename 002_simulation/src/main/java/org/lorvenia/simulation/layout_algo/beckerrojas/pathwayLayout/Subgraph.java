@@ -309,7 +309,7 @@ System.err.println("SG: node="+subGraph.node());
      * @return nodecursor
      */
     NodeCursor toNodeCursor(Vector v) {
-        return new NodeCursorImplementation((Vector) v);
+        return new NodeCursorImplementation(v);
     }
 
     /**
@@ -1154,7 +1154,7 @@ System.err.println("SG: node="+subGraph.node());
                 HashSet cycle = BFSmix(v, curSubGraph, minNumberOfCompounds*3);
                 if (first && cycle== null) {
                   cycle = BFSmix(v, curSubGraph, curSubGraph.size() - 1);
-                	if (cycle!=null) return new NodeCursorImplementation((HashSet) cycle);
+                	if (cycle!=null) return new NodeCursorImplementation(cycle);
                 }
                 // result is null if no cycle found
 
@@ -1163,7 +1163,7 @@ System.err.println("SG: node="+subGraph.node());
                         foundCycle = (HashSet) cycle.clone();
                         // stop here, if only trivial cycles are required
                         if (foundCycle!=null&&countCycleCompounds==minNumberOfCompounds){
-	                            return new NodeCursorImplementation((HashSet) foundCycle);
+	                            return new NodeCursorImplementation(foundCycle);
                         }
                     }
                 }
@@ -1179,7 +1179,7 @@ System.err.println("SG: node="+subGraph.node());
             // return empty NC, if there is no cycle
             return new NodeCursorImplementation(new Vector());
         }
-        return new NodeCursorImplementation((HashSet) foundCycle);
+        return new NodeCursorImplementation(foundCycle);
     }
 
     private short countCycleCompounds = 0;
