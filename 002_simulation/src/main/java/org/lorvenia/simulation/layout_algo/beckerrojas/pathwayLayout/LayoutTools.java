@@ -525,8 +525,8 @@ public class LayoutTools {
         Comparator compareX = new EdgeComparator(g, sgCycle, true);
         Comparator compareY = new EdgeComparator(g, sgCycle, false);
 
-        double pi_8 = Math.PI / 4;
-        double pi_4 = 3 * Math.PI / 4;
+        double PI4 = Math.PI / 4;
+        double threePI4 = 3 * Math.PI / 4;
 
         for (nodes.toFirst(); nodes.ok(); nodes.next()) {
             Vector nodeEdges = (Vector) htEdgesOfNode.get(nodes.node());
@@ -551,10 +551,10 @@ public class LayoutTools {
 
             System.err.println("LT: No of ports: " + noDirectedPorts);
 
-            // pi_8 holds PI/4 here, so the test is true for angleY in (-PI/4, PI/4] or beyond
+            // The test is true for angleY in (-PI/4, PI/4] or beyond
             // 3*PI/4 either way, that is within PI/4 of the horizontal on either side.
-            if ( ( -pi_8 < angleY) && (angleY <= pi_8) ||
-                (3 * pi_8 < angleY) || (angleY <= -3 * pi_8)) {
+            if ( ( -PI4 < angleY) && (angleY <= PI4) ||
+                (3 * PI4 < angleY) || (angleY <= -3 * PI4)) {
                 Collections.sort(nodeEdges, compareY); //sort y
                 System.err.println("LT: sorted: " + nodeEdges + ", " +
                     "1st or 3rd quadrant");

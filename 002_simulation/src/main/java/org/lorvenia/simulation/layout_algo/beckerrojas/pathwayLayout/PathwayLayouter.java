@@ -5313,7 +5313,7 @@ System.err.println("PL: joinOrSplitNode started: node="+node+" opposite="+opposi
 		double y2 = graph.getCenterY(actNode);
 		double x1 = graph.getCenterX(neighbor);
 		double y1 = graph.getCenterY(neighbor);
-		// y is negated, so alpha is taken with the y axis flipped. halfPI holds π/4, so the four
+		// y is negated, so alpha is taken with the y axis flipped. PI4 is π/4, so the four
 		// branches are 90° sectors centered on the axes.
 		double alpha = Math.atan2(-(y1 - neighborGeom.y), x1 - neighborGeom.x);
 		EdgeLayout el = graph.getEdgeLayout(edge);
@@ -5330,11 +5330,11 @@ System.err.println("PL: joinOrSplitNode started: node="+node+" opposite="+opposi
 		}
 		
 		
-		double halfPI = Math.PI / 4;
+		double PI4 = Math.PI / 4;
 		double valueOffNodeSize = 45;
 		double valueOfEdgeLength = 40;
 
-		if ((-halfPI < alpha) && (alpha <= halfPI)) {
+		if ((-PI4 < alpha) && (alpha <= PI4)) {
 			// point dummy is on right side of node
 System.err.println(actNode+" is in quadrant 1");
 			// The offset is capped at 45 and set to 45 when under 40, negative distances included.
@@ -5363,7 +5363,7 @@ System.err.println("PL: bend inserted at "+xe+","+ye);
 					el.addPoint(lastOne.getX(), lastOne.getY());
 				}
 			}
-		} else if ((halfPI < alpha) && (alpha <= 3 * halfPI)) {
+		} else if ((PI4 < alpha) && (alpha <= 3 * PI4)) {
 			// point dummy is on low side of node
 System.err.println(actNode+" is in quadrant 2");
 			double yoffset = Math.min(y - y2, valueOffNodeSize);
@@ -5384,7 +5384,7 @@ System.err.println("PL: bend inserted at "+xe+","+ye);
 					el.addPoint(lastOne.getX(), lastOne.getY());
 				}
 			}
-		} else if (((3 * halfPI < alpha) || (alpha <= -3 * halfPI))) {
+		} else if (((3 * PI4 < alpha) || (alpha <= -3 * PI4))) {
 			// point dummy is on left side of node
 System.err.println(actNode+" is in quadrant 3");
 			double xoffset = Math.min(x - x2, valueOffNodeSize);
