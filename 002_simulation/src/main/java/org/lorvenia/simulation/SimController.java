@@ -57,8 +57,6 @@ RescaleRequestEventListener{
     private SimDataReader simRd;
     private SimDataParser parser;
     private SimScheduler sched;
-    // set by start and cleared by stop or reinit, so a rescale resumes only a playing animation
-    private boolean playing=false;
     /**
      * Set once the data source is exhausted; the step loop checks it to stop waiting.
      */
@@ -563,9 +561,9 @@ RescaleRequestEventListener{
 
 
    /**
-    * Resolves simBaseDir to the first classpath entry holding this class. Entries are split on the path separator
-    * and those starting with "." are resolved against user.dir. If nothing matches, user.dir is
-    * tried, and if that also fails simBaseDir keeps its previous value.
+    * Resolves simBaseDir to the first classpath entry holding this class. Entries are split on the
+    * path separator and those starting with "." are resolved against user.dir. If nothing matches,
+    * user.dir is tried, and if that also fails simBaseDir keeps its previous value.
     */
    private void checkLoadPath(){
      String s1=System.getProperty("java.class.path");
@@ -654,7 +652,6 @@ RescaleRequestEventListener{
 
 
     public void startStopSignalReceived(org.lorvenia.simulation.events.StartStopEvent e){
-       playing=e.getProceed();
        if(e.getProceed()){
           simVw.startStopSignalReceived(true);
           scheduleSimulationSteps();
@@ -732,7 +729,6 @@ RescaleRequestEventListener{
     }
     SimDataQueue.resetQueue();   //must wait until SDR and parser are both dead (Queue needs filling process timestamps)
     ControllerDataQueue.resetQueue();
-    playing=false;
     // The restarted flag is set only after the queues are cleared.
     SimParameters.restarted=true;
     if(sched!=null){
@@ -957,7 +953,7 @@ RescaleRequestEventListener{
       boolean schedulerRunning=false;
       if(sched!=null){               //stop the Scheduler and remember to restart it afterwards
         // Set only if the animation is playing, so a paused simulation stays paused.
-        schedulerRunning=playing;
+        schedulerRunning=sched.isScheduling();
         sched.stopThread();
         while(sched.isAlive()){
           System.out.println("scheduler still alive");

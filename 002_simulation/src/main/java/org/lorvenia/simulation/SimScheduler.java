@@ -97,6 +97,14 @@ public class SimScheduler extends Thread
     t.start();
   }
   
+  /**
+   * True from start or restart until stopThread, i.e. while the animation plays.
+   */
+  public boolean isScheduling()
+  {
+    return t != null;
+  }
+
   public void stopThread()
   {
     // Ends the run loop at its next check of t. A step being drawn at this moment is stopped by
