@@ -227,8 +227,7 @@ public class CopasiInputDialog extends JDialog
 			File file = fc.getSelectedFile();
 		    // The chosen file's parent becomes the starting directory for the next chooser, shared
 		    // through SimParameters.
-		    String parent = file.getParent();
-		    SimParameters.currentDir = (parent != null) ? parent : file.getPath();
+		    SimParameters.currentDir = file.getParent();
 
 		    filename = file.toString();
 		}
