@@ -253,23 +253,11 @@ public class SimControllerTest {
     assertEquals(w, snaps.get(1).getX());
 
     // each label is written under its own snapshot
-    File png = new File(folder.getRoot(), "sheet.png");
-    AnimatorDriver.popupTrigger(sheet, 5, 5);
-    AnimatorDriver.popupItem("write png image", true);
-    LayouterDriver.chooseFile(png);
-    animator.idle();
-    AnimatorDriver.waitUntil("sheet written", () -> png.length() > 0);
-    BufferedImage image = ImageIO.read(png);
+    BufferedImage image = ImageIO.read(writeSheet(sheet, "png"));
     int h = snaps.get(0).getBounds().height;
     assertTrue(darkPixels(image, 5, h - 20, 40, h - 2) > 0);
     assertTrue(darkPixels(image, w + 5, h - 20, w + 40, h - 2) > 0);
-    File bmp = new File(folder.getRoot(), "sheet.bmp");
-    AnimatorDriver.popupTrigger(sheet, 5, 5);
-    AnimatorDriver.popupItem("write bmp image", true);
-    LayouterDriver.chooseFile(bmp);
-    animator.idle();
-    AnimatorDriver.waitUntil("sheet written", () -> bmp.length() > 0);
-    assertEquals("BM", new String(Files.readAllBytes(bmp.toPath()), 0, 2, "US-ASCII"));
+    assertEquals("BM", new String(Files.readAllBytes(writeSheet(sheet, "bmp").toPath()), 0, 2, "US-ASCII"));
 
     // drag the second snapshot away
     JPanel second = snaps.get(1);
@@ -300,6 +288,17 @@ public class SimControllerTest {
     AnimatorDriver.popupTrigger(sheet, 5, 5);
     AnimatorDriver.popupItem("remove this image", false);
     assertEquals("[0.5]", times(snapshots(sheet)));
+  }
+
+  /** writes the snapshot sheet through its popup item for the format, into sheet.<format> */
+  private File writeSheet(JPanel sheet, String format) throws Exception {
+    File file = new File(folder.getRoot(), "sheet." + format);
+    AnimatorDriver.popupTrigger(sheet, 5, 5);
+    AnimatorDriver.popupItem("write " + format + " image", true);
+    LayouterDriver.chooseFile(file);
+    animator.idle();
+    AnimatorDriver.waitUntil("sheet written", () -> file.length() > 0);
+    return file;
   }
 
   private static List<JPanel> snapshots(JPanel sheet) throws Exception {
