@@ -18,9 +18,9 @@ public class GraphicalNode
 		h = 10 ;
 		this.x = x ;
 		this.y = y ;
-		// Example: x = 100 and w = 25 give centerX = 87.5.
-		centerX = x - w / 2 ;
-		centerY = y - h / 2 ;
+		// Example: x = 100 and w = 25 give centerX = 112.5.
+		centerX = x + w / 2 ;
+		centerY = y + h / 2 ;
 		// Without an explicit id, a fresh one comes from Utils.createID and the name is empty.
 		id = String.valueOf( Utils.createID() ) ;
 		name = "" ;
@@ -31,8 +31,8 @@ public class GraphicalNode
 		h = 10 ;
 		this.x = x ;
 		this.y = y ;
-		centerX = x - w / 2 ;
-		centerY = y - h / 2 ;
+		centerX = x + w / 2 ;
+		centerY = y + h / 2 ;
 		this.id = id ;
 		// The id doubles as the name.
 		name = id ;
@@ -44,8 +44,8 @@ public class GraphicalNode
 		// The delegated constructor computed the center from the default size, so it is recomputed
 		// here for the given w and h.
 		this.h = h ;
-		centerX = x - w / 2 ;
-		centerY = y - h / 2 ;
+		centerX = x + w / 2 ;
+		centerY = y + h / 2 ;
 	}
 	public GraphicalNode( double x, double y, String id, String name )
 	{
@@ -53,8 +53,8 @@ public class GraphicalNode
 		h = 10 ;
 		this.x = x ;
 		this.y = y ;
-		centerX = x - w / 2 ;
-		centerY = y - h / 2 ;
+		centerX = x + w / 2 ;
+		centerY = y + h / 2 ;
 		this.id = id ;
 		this.name = name ;
 	}
@@ -63,8 +63,8 @@ public class GraphicalNode
 		this( x, y, id, name ) ;
 		this.w = w ;
 		this.h = h ;
-		centerX = x - w / 2 ;
-		centerY = y - h / 2 ;
+		centerX = x + w / 2 ;
+		centerY = y + h / 2 ;
 	}
 	public String toString()
 	{
