@@ -44,7 +44,8 @@ public class DocumentHolder
 		return doc;
 	}
 
-	public void
+	/** Returns false, after printing the error, when the file could not be written. */
+	public boolean
 	writeDocument()
 	{
 		XMLOutputter outp = new XMLOutputter();
@@ -69,7 +70,9 @@ public class DocumentHolder
 		{
 			System.err.println(ex);
 			ex.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	// Reactions

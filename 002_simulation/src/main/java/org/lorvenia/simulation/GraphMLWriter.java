@@ -91,10 +91,9 @@ public class GraphMLWriter
 	 * write this XML Document to an GraphML File
 	 * @param fileName
 	 */
-	public void writeGraphMLDocument( String fileName )
+	public boolean writeGraphMLDocument( String fileName )
 	{
-		// Errors are printed and swallowed, so the caller cannot tell whether the file was
-		// written.
+		// Errors are printed, and false tells the caller that the file was not written.
 		XMLOutputter outputter = new XMLOutputter() ;
 		File outputFile = new File( fileName ) ;
 		FileOutputStream fOut = null ;
@@ -109,6 +108,7 @@ public class GraphMLWriter
 		{
 			System.err.println( err ) ;
 			err.printStackTrace() ;
+			return false ;
 		}
 		finally
 		{
@@ -124,6 +124,7 @@ public class GraphMLWriter
 				}
 			}
 		}
+		return true ;
 	}
 
 }

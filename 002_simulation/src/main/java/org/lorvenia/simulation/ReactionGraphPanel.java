@@ -1299,6 +1299,7 @@ public class ReactionGraphPanel extends JPanel
 		} catch (IOException e) {
       System.out.println("I/O exception during serialization");
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "The graph could not be saved to\n" + fileName);
 		} finally {
 			if (fOutStream != null) {
 				try {
@@ -2501,6 +2502,7 @@ public class ReactionGraphPanel extends JPanel
       }
     } catch(IOException e){
       System.out.println("io error");
+      JOptionPane.showMessageDialog(this, "Image could not be written: " + e.getMessage());
       return;
     }
   }

@@ -542,6 +542,11 @@ public class ReactionLayouter extends JFrame implements SimColors
 
           // Creates the Graph nodes and connections into Vector
           Vector graphComponents = (new SVGReader(filename)).readDocument();
+          if (graphComponents == null)
+          {
+            JOptionPane.showMessageDialog(null, "The graph could not be read from\n" + filename);
+            return;
+          }
 
           scrollPane.setViewportView(rgp.showReactions(graphComponents));
           currentSBMLFilename = null;
@@ -562,7 +567,10 @@ public class ReactionLayouter extends JFrame implements SimColors
 
         if (filename != null)
         {
-          new SVGWriter(rgp.getReactions(true), size[0], size[1]).writeSVGDocument(filename);
+          if (!new SVGWriter(rgp.getReactions(true), size[0], size[1]).writeSVGDocument(filename))
+          {
+            JOptionPane.showMessageDialog(null, "The graph could not be saved to\n" + filename);
+          }
         }
       }
       else if ("Load SBML file".equals(entry))
@@ -578,6 +586,11 @@ public class ReactionLayouter extends JFrame implements SimColors
 
           // Creates the Graph nodes and connections into Vector
           Vector graphReactions = (new SBMLReader(filename)).readDocument();
+          if (graphReactions == null)
+          {
+            JOptionPane.showMessageDialog(null, "The graph could not be read from\n" + filename);
+            return;
+          }
 
           Vector reactions = SBMLFilter.mapGraphicalReactionsToReactions(graphReactions);
 
@@ -610,13 +623,18 @@ public class ReactionLayouter extends JFrame implements SimColors
           // When no holder is returned, the writer is built from the reactions alone.
           DocumentHolder dh = DocumentMap.getDocumentHolder(currentSBMLFilename);
 
+          boolean written;
           if (dh != null)
           {
-            new SBMLWriter(reactions, dh).writeSBMLDocument(filename);
+            written = new SBMLWriter(reactions, dh).writeSBMLDocument(filename);
           }
           else
           {
-            new SBMLWriter(reactions).writeSBMLDocument(filename);
+            written = new SBMLWriter(reactions).writeSBMLDocument(filename);
+          }
+          if (!written)
+          {
+            JOptionPane.showMessageDialog(null, "The graph could not be saved to\n" + filename);
           }
         }
       }
@@ -627,7 +645,10 @@ public class ReactionLayouter extends JFrame implements SimColors
 
         if (filename != null)
         {
-          new GraphMLWriter(rgp.getReactions(true)).writeGraphMLDocument(filename);
+          if (!new GraphMLWriter(rgp.getReactions(true)).writeGraphMLDocument(filename))
+          {
+            JOptionPane.showMessageDialog(null, "The graph could not be saved to\n" + filename);
+          }
         }
       }
       else if ("Load serialized graph".equals(entry))

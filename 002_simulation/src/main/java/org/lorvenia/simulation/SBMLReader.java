@@ -69,12 +69,15 @@ public class SBMLReader {
     /**
      * Species must be read before reactions, because reaction references are resolved through
      * speciesListMap. This is why the <listOfReactions> element is only stored during the scan.
-     * Returns null when the model has no <listOfSpecies>. The holder is registered in DocumentMap
-     * in either case. Needs a parsed document whose root has a <model> child in the root's
-     * namespace.
+     * Returns null when the file could not be parsed. A parsed document is registered in
+     * DocumentMap and gives null when the model has no <listOfSpecies>. Its root needs a <model>
+     * child in the root's namespace.
      */
     public Vector readDocument() {
         boolean validModel = false;
+        if (doc == null) {
+            return null;
+        }
 
         docHolder = new DocumentHolder(currentFile, doc);
         root = doc.getRootElement();

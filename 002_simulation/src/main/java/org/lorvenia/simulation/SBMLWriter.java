@@ -89,10 +89,10 @@ public class SBMLWriter{
 
 
     /**
-     * An IOException is printed to stderr and not rethrown, so the caller cannot tell that the
-     * write failed.
+     * An IOException is printed to stderr and not rethrown; false tells the caller that the write
+     * failed.
      */
-    public void writeSBMLDocument(String sbmlFileName){
+    public boolean writeSBMLDocument(String sbmlFileName){
 	XMLOutputter out = new XMLOutputter();
 	
         File sbmlFile = new File(sbmlFileName);
@@ -108,7 +108,9 @@ public class SBMLWriter{
 	} catch(IOException ioexc){
 	    System.err.println(ioexc);
 	    ioexc.printStackTrace();
+	    return false;
 	}
+	return true;
     }
 
      

@@ -178,7 +178,8 @@ public class SVGMovieWriter {
     return animElement ;
   }
 
-  public void writeSVGDocument(String fileName) {
+  /** Returns false, after printing the error, when the file could not be written. */
+  public boolean writeSVGDocument(String fileName) {
     XMLOutputter 	outputter;
     outputter = new XMLOutputter();
     File svgFile = new File(fileName);
@@ -196,6 +197,8 @@ public class SVGMovieWriter {
     catch (IOException e) {
         System.err.println(e);
         e.printStackTrace();
+        return false;
     }
+    return true;
   }
 }

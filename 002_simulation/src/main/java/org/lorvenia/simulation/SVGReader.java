@@ -35,9 +35,12 @@ public class SVGReader {
   /**
    * parses the svg file and returns a vector holding all reactionbox objects
    * for this svg pathway
-   * @return the vector holding reatcion box objects
+   * @return the vector holding reatcion box objects, or null if the file could not be parsed
    */
   public Vector readDocument() {
+    if (doc == null) {
+      return null;
+    }
     // Each child of the root is one reaction group. Within it, a child holding a circle is a node
     // and any other child is an edge.
     List allElements           = doc.getRootElement().getChildren();
@@ -94,8 +97,8 @@ public class SVGReader {
 
   private void initDocument(String filename) {
     SAXBuilder saxb = new SAXBuilder();
-    // External entities are not expanded. If parsing fails, doc stays null and readDocument fails
-    // on it.
+    // External entities are not expanded. If parsing fails, doc stays null and readDocument returns
+    // null.
     saxb.setValidation(false);
     // do not resolve external entities
     saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);

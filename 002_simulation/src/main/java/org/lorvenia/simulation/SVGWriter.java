@@ -191,7 +191,8 @@ public class SVGWriter {
     return d.toString();
   }
 
-  public void writeSVGDocument(String fileName) {
+  /** Returns false, after printing the error, when the file could not be written. */
+  public boolean writeSVGDocument(String fileName) {
     XMLOutputter outputter = new XMLOutputter();
     File svgFile = new File(fileName);
     try {
@@ -209,6 +210,8 @@ public class SVGWriter {
     catch (IOException e) {
       System.err.println(e);
       e.printStackTrace();
+      return false;
     }
+    return true;
   }
 }

@@ -403,7 +403,9 @@ public class SimViewer extends JFrame implements SimColors {
     BufferedImage buf = simPanel.getPanelImageBuffer();
     SVGMovieWriter writer = new SVGMovieWriter(edges, nodes, animatedNodes, animations,
                                                buf.getWidth(), buf.getHeight());
-    writer.writeSVGDocument(fileName);
+    if (!writer.writeSVGDocument(fileName)) {
+      JOptionPane.showMessageDialog(this, "The SVG movie could not be written to\n" + fileName);
+    }
   }
 
   private void showMinMaxFrame() {

@@ -980,7 +980,11 @@ public class Utils implements SimColors{
       // map the reaction boxes and lay them out
       SBMLReader reader = new SBMLReader(fileName);
 
-      Vector reactionBoxes = SBMLFilter.mapGraphicalReactionsToReactions(reader.readDocument());
+      Vector graphicalReactions = reader.readDocument();
+      if (graphicalReactions == null) {
+        return null;
+      }
+      Vector reactionBoxes = SBMLFilter.mapGraphicalReactionsToReactions(graphicalReactions);
       SimpleLayouter.checkLayout( reactionBoxes );
 
       graph = new Graph();

@@ -385,4 +385,20 @@ public class AnimatorRulesTest {
                                                                         c -> "diameter".equals(c.getItemAt(0))));
     assertTrue(measure.isEnabled());
   }
+
+  // a graph file that is no XML, and a movie into a folder that does not exist
+  @Test
+  public void anUnreadableGraphAndAnUnwritableMovieAreReported() throws Exception {
+    animator = AnimatorDriver.start();
+    animator.menuLater("File", "Open graph");
+    LayouterDriver.chooseFile(file("bad.xml", "no xml"));
+    assertTrue(AnimatorDriver.closeMessage().startsWith("The graph could not be read"));
+    assertTrue(animator.viewer.returnSimPanel() == null);
+    animator.close();
+
+    start(AnimatorDriver.SDO);
+    animator.menuLater("File", "Export SVG movie");
+    LayouterDriver.chooseFile(new File(folder.getRoot(), "no/movie.svg"));
+    assertTrue(AnimatorDriver.closeMessage().startsWith("The SVG movie could not be written"));
+  }
 }

@@ -604,4 +604,27 @@ public class ReactionLayouterTest {
     assertTrue(new String(Files.readAllBytes(out.toPath()), "UTF-8").contains("<sl:connector x1="));
     assertEquals(before, positions());
   }
+
+  // a file that is no XML, and a folder that does not exist
+  @Test
+  public void unreadableAndUnwritableFilesAreReportedAndTheGraphStays() throws Exception {
+    start();
+    String before = LayouterDriver.describe(reactions());
+    File bad = file("bad.xml", "no xml");
+    for (String kind : new String[] {"SBML file", "SVG graph"}) {
+      d.menuLater("File", "Load " + kind);
+      d.chooseFile(bad);
+      assertTrue(AnimatorDriver.closeMessage().startsWith("The graph could not be read"));
+      assertEquals(before, LayouterDriver.describe(reactions()));
+    }
+    File missing = new File(tmp.getRoot(), "no/g");
+    for (String kind : new String[] {"SBML file", "SVG graph", "serialized graph", "GraphML"}) {
+      d.menuLater("File", "Save " + kind);
+      d.chooseFile(missing);
+      assertTrue(AnimatorDriver.closeMessage().startsWith("The graph could not be saved"));
+    }
+    d.menuLater("Utils", "Write png image");
+    d.chooseFile(missing);
+    assertTrue(AnimatorDriver.closeMessage().startsWith("Image could not be written"));
+  }
 }
